@@ -1,0 +1,7 @@
+package pribevan.activities;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class RegisterActivity extends SherlockFragmentActivity {
+
+}

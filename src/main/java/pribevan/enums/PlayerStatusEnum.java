@@ -1,0 +1,8 @@
+package pribevan.enums;
+
+public enum PlayerStatusEnum {
+	IDLE,
+	PLAY,
+	PAUSE,
+	PREPARE
+}

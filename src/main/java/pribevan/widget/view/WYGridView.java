@@ -1,0 +1,22 @@
+package pribevan.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * Adds nothing to GridView. It keeps all three constructors so it can be inflated.
+ */
+public class WYGridView extends GridView {
+
+	public WYGridView(Context context) {
+		super(context);
+	}
+	
+	public WYGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public WYGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,18 @@
+package pribevan.widget.wheel;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>Provides callbacks for when wheel scrolling starts and finishes.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel  the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+	void onScrollingFinished(WheelView wheel);
+}
