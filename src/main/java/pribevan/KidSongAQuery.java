@@ -309,7 +309,7 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
                 String pre = "--****\r\n";
                 ds.writeBytes(pre);
 
-                int user_id = app.config.getUserid();
+                long user_id = app.config.getUserid();
                 // With no user id the request is abandoned after the opening boundary, and failure
                 // is reported.
                 if (user_id == 0) {

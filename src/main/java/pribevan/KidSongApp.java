@@ -398,6 +398,14 @@ public class KidSongApp extends Application {
         return app;
     }
 
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public KidSongAQuery getAQuery() {
+        return aq;
+    }
+
     @Override
     public void onTerminate() {
         aq.stopDownloadTask();

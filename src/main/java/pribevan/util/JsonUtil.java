@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pribevan.database.Song;
+
 public class JsonUtil {
 	/**
 	 * Holds one album under key "0"; albumJson2SceneJson fills its fields.
@@ -174,5 +176,18 @@ public class JsonUtil {
 		}
 		
 		return sceneJson;
+	}
+
+	/**
+	 * 歌曲介绍: "A[MORE]B" 中 more 为 true 时取 B，否则取 A; 空介绍为"暂无介绍"
+	 */
+	public static String getSongDescription(Song song, boolean more){
+		String description = song.getDescription();
+		if (description == null || description.equals("") || description.equals("null"))
+			return "暂无介绍";
+		if (description.indexOf("[MORE]") == -1)
+			return description;
+		String[] parts = description.split("\\[MORE\\]");
+		return more ? (parts.length > 1 ? parts[1] : "") : parts[0];
 	}
 }

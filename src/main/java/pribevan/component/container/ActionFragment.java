@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import telvolia.kids_song.R;
 
 import pribevan.KidSongApp;
-import pribevan.MainActivity;
+import pribevan.activities.MainActivity;
 import pribevan.component.player.WYPlayer;
 import pribevan.config.PageConfig;
 import pribevan.database.Scene;
@@ -49,7 +49,7 @@ public class ActionFragment extends Fragment {
 		mScene = KidSongApp.getInstance().getScene();
 		View mView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_action, null);
-		((MainActivity) getActivity()).mLayout2.whetherInterceptTouchEvent = true;
+		((MainActivity) getActivity()).mPanelLayout.whetherInterceptTouchEvent = true;
 		// init does not use mDescriptionView. updateDescription does, so it has to run after the
 		// lookup below.
 		init(mView);

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import telvolia.kids_song.R;
 
+import pribevan.KidSongAQuery;
 import pribevan.KidSongApp;
 import pribevan.component.player.WYPlayer;
 import pribevan.component.song.SongOperator;
@@ -112,7 +112,7 @@ public class KidsSongNotificationBuilder {
 	}
 	
 	private void loadNotificationImg(final Song song) {
-		AQuery mAquery = mApp.getAQuery();
+		KidSongAQuery mAquery = mApp.getAQuery();
 		String img_url_avatar_100 = mApp.config.getImg_url_base() + song.getIcon();
 		mAquery.ajax(img_url_avatar_100,Bitmap.class, 0L, new AjaxCallback<Bitmap>() {
 			@Override

@@ -123,7 +123,7 @@ public class SongOperator {
 
 			// A row that already exists is returned unchanged, and the JSON fields do not update
 			// it.
-			song = KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SceneDao.Properties.Server_id.eq(song_server_id)).unique();
+			song = KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SongDao.Properties.Server_id.eq(song_server_id)).unique();
 			if (song == null) {
 				song = new Song(null, json.getLong("id"), json.getString("name"), json.getString("icon"), json.getString("link"), json.getString("lrc"), 0, 0,
 						json.getString("description"));
@@ -197,7 +197,7 @@ public class SongOperator {
 	public static boolean getFavoriteStatus(Song song) {
 		boolean favorite = false;
 		long serverId = song.getServer_id();
-		Song mSong = KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SceneDao.Properties.Server_id.eq(serverId)).unique();
+		Song mSong = KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SongDao.Properties.Server_id.eq(serverId)).unique();
 
 		if (mSong == null) {
 			Song newSong = new Song(null, song.getServer_id(), song.getName(), song.getIcon(), song.getLink(), song.getLrc(), 0, 0, song.getDescription());

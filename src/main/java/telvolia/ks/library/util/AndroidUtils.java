@@ -1,4 +1,4 @@
-package pribevan.util;
+package telvolia.ks.library.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -9,6 +9,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.util.TypedValue;
 
 public class AndroidUtils {
 	/**
@@ -34,7 +37,7 @@ public class AndroidUtils {
 	/**
 	 * 获取MAC地址
 	 */
-	public static String getMAC(Context mContext) {
+	public static String getMacAddress(Context mContext) {
 		// The service and its connection info are used without null checks.
 		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiinfo = wifi.getConnectionInfo();
@@ -94,5 +97,43 @@ public class AndroidUtils {
 			}
 		}
 		return status;
+	}
+
+	/**
+	 * 获取版本号和版本名
+	 *
+	 * @return first 为 versionCode(Integer), second 为 versionName; 查不到时为 0 和 ""
+	 */
+	public static Pair<Integer, String> getVersionCodeAndName(Context context) {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return new Pair<Integer, String>(info.versionCode, info.versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return new Pair<Integer, String>(0, "");
+	}
+
+	/**
+	 * 屏幕宽高(像素): {宽, 高}
+	 */
+	public static int[] getScreenWidthAndSizeInPx(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new int[] { dm.widthPixels, dm.heightPixels };
+	}
+
+	/**
+	 * 当前主题的ActionBar高度(像素), 主题未定义时为0
+	 */
+	public static int getActionbarHeight(Context context) {
+		TypedValue tv = new TypedValue();
+		if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+			return TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
+		}
+		return 0;
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
