@@ -11,10 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,17 +31,13 @@ import pribevan.database.SongDao;
 import telvolia.ks.library.log.KSCrashOperator;
 
 /** J1 app start, J14 download queue, J15 usage statistics and the DAO rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class StartUpTest {
     private KidSongApp app;
 
-    @BeforeClass
-    public static void device() throws Exception {
-        Device.start();
-    }
-
     @Before
     public void started() throws Exception {
+        Device.start();
         app = (KidSongApp) RuntimeEnvironment.getApplication();
         Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
     }

@@ -62,7 +62,7 @@ public class FlexibleRelativeLayout extends android.widget.RelativeLayout {
 	 * 带动画地展开到maxHeight(true)或收起到minHeight(false)
 	 */
 	public void gotoEdgeWithAnimation(boolean toMax) {
-		ValueAnimator animator = ValueAnimator.ofInt(getHeight(), toMax ? maxHeight : minHeight);
+		ValueAnimator animator = ValueAnimator.ofInt(getLayoutParams().height, toMax ? maxHeight : minHeight);
 		animator.setDuration(300);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -78,7 +78,7 @@ public class FlexibleRelativeLayout extends android.widget.RelativeLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getRawY();
-			mDownHeight = getHeight();
+			mDownHeight = getLayoutParams().height;
 			mDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -94,7 +94,7 @@ public class FlexibleRelativeLayout extends android.widget.RelativeLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getRawY();
-			mDownHeight = getHeight();
+			mDownHeight = getLayoutParams().height;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (AppConfig.FLEXLISTDRAGABLE) {
@@ -105,7 +105,7 @@ public class FlexibleRelativeLayout extends android.widget.RelativeLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (mDragging)
-				gotoEdgeWithAnimation(getHeight() - minHeight > (maxHeight - minHeight) / 2);
+				gotoEdgeWithAnimation(getLayoutParams().height - minHeight > (maxHeight - minHeight) / 2);
 			mDragging = false;
 			return true;
 		}

@@ -1,0 +1,26 @@
+package pribevan;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs each test in a sandbox of its own, as each start of the app on a device is a fresh process:
+ * the app keeps state in statics (singletons, SceneConfig's scenes). The song service replacement
+ * is loaded once for the JVM.
+ */
+public class FreshProcessRunner extends RobolectricTestRunner {
+
+    public FreshProcessRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("songservice")
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .build();
+    }
+}
