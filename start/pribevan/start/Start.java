@@ -14,7 +14,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +24,7 @@ import java.io.FileOutputStream;
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import pribevan.Device;
+import pribevan.FreshProcessRunner;
 import telvolia.kids_song.R;
 
 /**
@@ -32,7 +32,7 @@ import telvolia.kids_song.R;
  * activity against the song service replacement, follows every activity it starts and saves a
  * PNG of each screen under target/screens/. Run with: mvn -Pstart test
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private final File dir = new File("target/screens");

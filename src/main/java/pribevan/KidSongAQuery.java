@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -248,7 +249,7 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
                         }
                     }
                     String url = "http://stats-api.example/products.php?op=userattd&user_id="
-                            +KidSongApp.getInstance().config.getUserid()+"&str="+root.toString();
+                            +KidSongApp.getInstance().config.getUserid()+"&str="+URLEncoder.encode(root.toString(), "UTF-8");
                     ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus status) {

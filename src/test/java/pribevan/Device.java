@@ -1,5 +1,6 @@
 package pribevan;
 
+import android.media.MediaPlayer;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -11,31 +12,31 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import songservice.SongService;
-
 /**
- * The device's part around the app under Robolectric: the song service replacement, a media
- * player that knows every source (a song lasts SONG_MS and, like a real player, reads an http
- * source to its end) and waiting for background work.
+ * The device's part around the app under Robolectric (FreshProcessRunner starts the song service
+ * replacement): a media player that knows every source (a song lasts SONG_MS; like a real player
+ * it reads an http source, and one it cannot read fails with an error) and waiting for background
+ * work.
  */
 public final class Device {
     public static final int SONG_MS = 2000;
 
-    public static void start() throws Exception {
-        SongService.start();
+    public static void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            final String uri = text(source);
-            if (uri.startsWith("http")) {
-                new Thread(() -> {
-                    try (InputStream in = new URL(uri).openStream()) {
-                        in.readAllBytes();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }).start();
-            }
-            return new ShadowMediaPlayer.MediaInfo(SONG_MS, 10);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SONG_MS, 10);
+            String uri = text(source);
+            if (uri.startsWith("http") && read(uri) == 0)
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
         });
+    }
+
+    static int read(String uri) {
+        try (InputStream in = new URL(uri).openStream()) {
+            return in.readAllBytes().length;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     static String text(DataSource source) {
