@@ -136,18 +136,8 @@ public class PlaybackTest {
         tap(main.mCoverflowAndLyric.getCoverFlow());
         assertEquals(View.INVISIBLE, main.mCoverflowAndLyric.getCoverFlow().getVisibility());
         assertEquals(1f, main.mCoverflowAndLyric.getLyric().getAlpha(), 0);
-        assertTrue(texts(main.mCoverflowAndLyric.getLyric()).contains("H I J K L M N"));
+        assertTrue(Ui.texts(main.mCoverflowAndLyric.getLyric()).contains("H I J K L M N"));
         assertEquals(PlayerStatusEnum.PLAY, player.getStatus());
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                b.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        return b.toString();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SearchView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -116,7 +117,21 @@ public class DiscoveryActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add("搜索").setActionView(R.layout.search_view).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem search = menu.add("搜索").setActionView(R.layout.search_view);
+		search.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		// the search view hands a submitted word on as ACTION_SEARCH with extra "query"
+		((SearchView) search.getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", query));
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				return false;
+			}
+		});
 		return true;
 	}
 
@@ -271,6 +286,7 @@ public class DiscoveryActivity extends SherlockFragmentActivity {
 								if (!localMusicData.getJSONObject("result").has(folder)) {
 									albumObj = new JSONObject();
 									albumObj.put("local", "true");
+									albumObj.put("album", "");
 									albumObj.put("id", folder);
 									// The external storage prefix is removed from the display
 									// name. For example, with storage at "/sdcard",

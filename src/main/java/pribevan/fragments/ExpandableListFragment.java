@@ -1415,7 +1415,7 @@ public class ExpandableListFragment extends DiscoveryFragment {
 						public void onClick(final View v) {
 							try {
 								final int albumId = albumObj.getInt("id");
-								aq.ajax("https://api.kidsong.example/products.php?op=buy?pdt_ids="
+								aq.ajax("https://api.kidsong.example/products.php?op=buy&pdt_ids="
 										+ albumId + "&user_id="
 										+ app.config.getUserid(),
 										JSONObject.class, -1,
