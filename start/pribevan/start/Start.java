@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import pribevan.Device;
 import pribevan.FreshProcessRunner;
+import pribevan.Ui;
+import pribevan.activities.MainActivity;
 import telvolia.kids_song.R;
 
 /**
@@ -66,6 +70,40 @@ public class Start {
             button.performClick();
             follow();
         }
+        // the main screen: the user plays the top cover and opens the sidebar
+        MainActivity main = (MainActivity) current;
+        Device.waitFor(() -> main.mAddsongCompositeFragment != null);
+        Device.passTime(600);
+        save(main);
+        main.findViewById(R.id.play).performClick();
+        Device.settle();
+        save(main);
+        main.mMenuDrawer.openMenu(false);
+        Device.settle();
+        save(main);
+        main.mMenuDrawer.closeMenu(false);
+        // Discovery: each tab, a search, then an album
+        Ui.find(main.getWindow().getDecorView(), "发现").performClick();
+        follow();
+        ViewPager tabs = (ViewPager) current.findViewById(R.id.pager);
+        for (int tab = 1; tab < tabs.getAdapter().getCount(); tab++) {
+            tabs.setCurrentItem(tab, false);
+            Device.settle();
+            save(current);
+        }
+        Ui.find(current.getWindow().getDecorView(), SearchView.class).setQuery("小", true);
+        Device.settle();
+        save(current);
+        tabs.setCurrentItem(2, false);
+        Device.settle();
+        ((View) Ui.find(tabs, "经典儿歌").getParent()).performClick();
+        follow();
+        // Settings and their promotion list
+        main.findViewById(R.id.preference).performClick();
+        follow();
+        current.findViewById(R.id.see_our_promotion).performClick();
+        Device.settle();
+        save(current);
     }
 
     /** Starts the activity of the intent and saves its screen. */

@@ -1,7 +1,15 @@
 package pribevan;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -14,14 +22,54 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The device's part around the app under Robolectric (FreshProcessRunner starts the song service
- * replacement): a media player that knows every source (a song lasts SONG_MS; like a real player
- * it reads an http source, and one it cannot read fails with an error) and waiting for background
- * work.
+ * replacement): a media store with a few audio files, a media player that knows every source (a
+ * song lasts SONG_MS; like a real player it reads an http source, and one it cannot read fails
+ * with an error) and waiting for background work.
  */
 public final class Device {
     public static final int SONG_MS = 2000;
 
+    /** The device's media store: two folders of mp3 files and a wav file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String root = Environment.getExternalStorageDirectory().getPath();
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA});
+            rows.addRow(new Object[] {"7", "宝宝的歌", root + "/Music/baby.mp3"});
+            rows.addRow(new Object[] {"8", "摇一摇", root + "/Music/shake.mp3"});
+            rows.addRow(new Object[] {"9", "录音", root + "/Record/voice.mp3"});
+            rows.addRow(new Object[] {"10", "铃声", root + "/Record/ring.wav"});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     public static void start() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SONG_MS, 10);
             String uri = text(source);

@@ -7,15 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,49 +50,9 @@ public class DiscoveryTest {
     private KidSongApp app;
     private MainActivity main;
 
-    /** The device's media store: two folders of mp3 files and a wav file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String root = Environment.getExternalStorageDirectory().getPath();
-            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA});
-            rows.addRow(new Object[] {"7", "宝宝的歌", root + "/Music/baby.mp3"});
-            rows.addRow(new Object[] {"8", "摇一摇", root + "/Music/shake.mp3"});
-            rows.addRow(new Object[] {"9", "录音", root + "/Record/voice.mp3"});
-            rows.addRow(new Object[] {"10", "铃声", root + "/Record/ring.wav"});
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void started() throws Exception {
         Device.start();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = (KidSongApp) RuntimeEnvironment.getApplication();
         Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

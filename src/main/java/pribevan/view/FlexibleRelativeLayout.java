@@ -40,10 +40,13 @@ public class FlexibleRelativeLayout extends android.widget.RelativeLayout {
 		mListeners.add(listener);
 	}
 
+	/**
+	 * Every layout pass reports the progress, so views added since the last resize start in step.
+	 */
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		notifyResized(h);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		notifyResized(b - t);
 	}
 
 	private void notifyResized(int height) {
