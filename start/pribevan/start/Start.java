@@ -46,9 +46,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         dir.mkdirs();
-        Device.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Device.settle();
+        Application app = Device.start();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         show(launch);
         Device.passTime(3500); // the splash timer

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import pribevan.activities.MainActivity;
 
 /**
  * The device's part around the app under Robolectric (FreshProcessRunner starts the song service
@@ -68,7 +71,8 @@ public final class Device {
         }
     }
 
-    public static void start() {
+    /** Puts the device's parts in place and answers the app once its start-up settings are in. */
+    public static KidSongApp start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SONG_MS, 10);
@@ -77,6 +81,16 @@ public final class Device {
                 info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             return info;
         });
+        KidSongApp app = (KidSongApp) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
+        return app;
+    }
+
+    /** Opens the main screen and waits until its scene is loaded into the panel. */
+    public static MainActivity mainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> KidSongApp.getInstance().getScene() != null && main.mAddsongCompositeFragment != null);
+        return main;
     }
 
     static int read(String uri) {

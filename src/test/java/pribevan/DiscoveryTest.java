@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +51,8 @@ public class DiscoveryTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> app.getScene() != null && main.mAddsongCompositeFragment != null);
+        app = Device.start();
+        main = Device.mainScreen();
     }
 
     /** Taps 发现 on the main screen's action bar and opens what it starts. */

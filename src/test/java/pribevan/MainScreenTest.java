@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -55,9 +54,7 @@ public class MainScreenTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
+        app = Device.start();
     }
 
     private Intent nextActivity() {
@@ -65,9 +62,7 @@ public class MainScreenTest {
     }
 
     private MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> app.getScene() != null && main.mAddsongCompositeFragment != null);
-        return main;
+        return Device.mainScreen();
     }
 
     private void network(boolean on) {

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,14 +56,11 @@ public class PlaybackTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
+        app = Device.start();
     }
 
     private MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> app.getScene() != null && main.mAddsongCompositeFragment != null);
+        MainActivity main = Device.mainScreen();
         Device.passTime(600); // the cover flow settles on its top cover
         return main;
     }

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,11 +49,8 @@ public class SettingsTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> app.getScene() != null && main.mAddsongCompositeFragment != null);
+        app = Device.start();
+        main = Device.mainScreen();
     }
 
     private PreferenceActivity settings() throws Exception {

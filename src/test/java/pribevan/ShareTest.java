@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +31,7 @@ public class ShareTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
+        app = Device.start();
     }
 
     private static String lastLog(String tag) {
@@ -51,8 +48,7 @@ public class ShareTest {
 
     @Test
     public void playingSongIsSentToEveryPartner() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.waitFor(() -> app.getScene() != null && main.mAddsongCompositeFragment != null);
+        MainActivity main = Device.mainScreen();
         Device.passTime(600);
         main.mCoverflowAndLyric.getCoverFlow().setTopCover(0);
         main.findViewById(R.id.play).performClick();

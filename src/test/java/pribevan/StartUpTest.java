@@ -13,12 +13,12 @@ import android.net.NetworkInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Date;
 
+import pribevan.component.service.NotificationMonitorService;
 import pribevan.config.AppConfig;
 import pribevan.config.SceneConfig;
 import pribevan.database.Config;
@@ -37,9 +37,7 @@ public class StartUpTest {
 
     @Before
     public void started() throws Exception {
-        Device.start();
-        app = (KidSongApp) RuntimeEnvironment.getApplication();
-        Device.waitFor(() -> app.config.getImg_url_base().contains("/cdn"));
+        app = Device.start();
     }
 
     private void wifi(boolean on) {
@@ -58,6 +56,7 @@ public class StartUpTest {
         assertEquals("http://api-erge.telvolia.com/cdn", app.mSharedPreferences.getString(AppConfig.PREFERENCE_WELCOME_SERVER, ""));
         assertEquals(SceneConfig.DEFAULT_SCENES.length, app.getDaoSession().getSceneDao().count());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof KSCrashOperator);
+        assertEquals(NotificationMonitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
