@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -59,16 +58,6 @@ public class MainScreenTest {
 
     private Intent nextActivity() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private MainActivity main() throws Exception {
-        return Device.mainScreen();
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on)
-            shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -120,7 +109,7 @@ public class MainScreenTest {
         }
         button.performClick();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
-        main();
+        Device.mainScreen();
         assertEquals(20, app.mSharedPreferences.getInt(AppConfig.PREFERENCE_GUIDE, 0));
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -130,7 +119,7 @@ public class MainScreenTest {
 
     @Test
     public void sidebarListsTheScenesAndTappingOneLoadsIt() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         assertEquals("爱听推荐", main.getSupportActionBar().getTitle().toString());
         String[] names = {"起床", "午休", "舞蹈", "睡前", "亲子互动", "睡前故事", "睡吧宝贝"};
         for (int i = 0; i < names.length; i++)
@@ -147,11 +136,11 @@ public class MainScreenTest {
 
     @Test
     public void scenesThatCannotLoadSayWhy() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         main.findViewById(R.id.favoritebutton_layout).performClick();
         Device.settle();
         assertEquals("还没有收藏过歌曲", ShadowToast.getTextOfLatestToast());
-        network(false);
+        Device.network(-1);
         main.initScene(1, true);
         Device.settle();
         assertEquals(app.getString(R.string.badnetworkprompt), ShadowToast.getTextOfLatestToast());
@@ -159,13 +148,13 @@ public class MainScreenTest {
 
     @Test
     public void sceneIsRefreshedFromTheServerOnlyWhenItHoldsTooFewSongs() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         main.initScene(3, true); // 起床
         Device.waitFor(() -> "起床".equals(app.getScene().getName()));
         int songs = app.getPlayList().getSongList().size();
         assertTrue(songs > app.config.getMininumsongsofscene());
         SongOperator.like(app.getScene(), app.getPlayList().getCurrentSong()); // offline needs a favourite
-        network(false);
+        Device.network(-1);
         main.initScene(5, true); // 午休 holds nothing yet
         Device.settle();
         assertEquals(app.getString(R.string.badnetworkprompt), ShadowToast.getTextOfLatestToast());
@@ -178,7 +167,7 @@ public class MainScreenTest {
 
     @Test
     public void panelIsDraggedOpenAndShowsTheSceneComposites() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         TextView title = (TextView) app.mDescriptionsongCompositeFragment.mDescriptionFragment.getView().findViewById(R.id.title);
         JSONObject content = new JSONObject(app.getScene().getContent());
         String firstAlbum = content.getJSONArray("album_list_order").getString(0);
@@ -204,7 +193,7 @@ public class MainScreenTest {
 
     @Test
     public void checkedSongsAreDeletedFromTheScene() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         main.initScene(3, true); // 起床
         Device.waitFor(() -> "起床".equals(app.getScene().getName()) && main.mAddsongCompositeFragment != null
                 && main.mAddsongCompositeFragment.mAddSongFragment.mExpandableListFragment.expandableListView.getChildCount() > 1);
@@ -231,7 +220,7 @@ public class MainScreenTest {
 
     @Test
     public void babyInfoIsSavedAndShownAsAge() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Device.mainScreen();
         assertEquals("设置宝宝年龄", ((TextView) main.findViewById(R.id.age)).getText().toString());
         main.findViewById(R.id.babyimg).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

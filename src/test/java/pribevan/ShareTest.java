@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +82,7 @@ public class ShareTest {
 
     @Test
     public void withoutASongTheSheetSaysThereIsNone() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Device.network(-1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.settle();
         main.findViewById(R.id.share).performClick();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Date;
@@ -40,12 +37,6 @@ public class StartUpTest {
         app = Device.start();
     }
 
-    private void wifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     @Test
     public void appStartAppliesTheServerSettings() {
         Config stored = app.getDaoSession().getConfigDao().loadAll().get(0);
@@ -61,7 +52,7 @@ public class StartUpTest {
 
     @Test
     public void queuedSongIsDownloadedAndFailedOneRetriedAfterAnHour() throws Exception {
-        wifi(true);
+        Device.network(ConnectivityManager.TYPE_WIFI);
         DownloadDao dao = app.getDaoSession().getDownloadDao();
         dao.insert(new Download(null, "song", "404", "missing", app.config.getSong_url_base() + "/song/404.wav", 0L));
         dao.insert(new Download(null, "song", "102", "两只老虎", app.config.getSong_url_base() + "/song/102.wav", 0L));
@@ -78,7 +69,7 @@ public class StartUpTest {
 
     @Test
     public void nothingDownloadsOffWifiWhenOnlyWifiIsSet() throws Exception {
-        wifi(false);
+        Device.network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(app.config.getOnly_wifi_download());
         app.getDaoSession().getDownloadDao().insert(new Download(null, "song", "103", "找朋友", app.config.getSong_url_base() + "/song/103.wav", 0L));
         app.getAQuery().startDownloadTask();
