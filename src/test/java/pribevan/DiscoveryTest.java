@@ -126,9 +126,11 @@ public class DiscoveryTest {
     public void chartSongIsAddedToACheckedSceneAndRemovedWithItsAlbum() throws Exception {
         DiscoveryActivity discovery = discovery();
         ExpandableListView charts = Ui.find(page(discovery, 2), ExpandableListView.class);
-        assertEquals("新品榜|人气榜|红心榜|", Ui.texts(charts));
-        charts.expandGroup(0);
+        assertEquals("新品榜|人气榜|", Ui.texts(charts)); // 红心榜 only once a song has a like
+        for (int group = 1; group >= 0; group--) // a user's tap on each chart, the last first
+            charts.performItemClick(charts.getChildAt(group), group, charts.getItemIdAtPosition(group));
         Device.settle();
+        assertTrue(charts.isGroupExpanded(0) && charts.isGroupExpanded(1));
         View newest = charts.getChildAt(1);
         assertTrue(Ui.texts(newest).startsWith("01|铃儿响叮当|"));
         newest.findViewById(R.id.triangle).performClick();
