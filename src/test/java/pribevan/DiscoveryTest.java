@@ -43,7 +43,7 @@ import pribevan.enums.PlayerStatusEnum;
 import songservice.SongService;
 import telvolia.kids_song.R;
 
-/** J10 discovery, J12 album purchase and J17 song library. */
+/** J10 discovery, J11 album player, J12 album purchase and J17 song library. */
 @RunWith(FreshProcessRunner.class)
 public class DiscoveryTest {
     private KidSongApp app;
@@ -198,6 +198,7 @@ public class DiscoveryTest {
         Ui.find(page(discovery, 1), ListView.class).getChildAt(0).findViewById(R.id.discovery_album_1).performClick();
         PlayAlbumActivity album = Robolectric.buildActivity(PlayAlbumActivity.class, nextActivity()).setup().get();
         Device.waitFor(() -> "经典儿歌".equals(app.getScene().getName()) && album.mAddsongCompositeFragment != null);
+        assertEquals(8, app.getScene().getType().intValue());
         album.findViewById(R.id.play).performClick();
         Device.waitFor(() -> WYPlayer.getInstance().getStatus() == PlayerStatusEnum.PLAY);
         album.finish();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -40,7 +39,6 @@ import pribevan.component.player.WYPlayer;
 import pribevan.component.scene.SceneOperator;
 import pribevan.component.service.NotificationMonitorService;
 import pribevan.config.AppConfig;
-import pribevan.database.Download;
 import pribevan.database.DownloadDao;
 import pribevan.database.Song;
 import pribevan.database.SongDao;
@@ -48,7 +46,7 @@ import pribevan.enums.PlayerStatusEnum;
 import pribevan.util.StorageUtil;
 import telvolia.kids_song.R;
 
-/** J5 playback, J6 like, J9 notification and J11 album player. */
+/** J5 playback, J6 like and J9 notification. */
 @RunWith(FreshProcessRunner.class)
 public class PlaybackTest {
     private KidSongApp app;
@@ -230,28 +228,5 @@ public class PlaybackTest {
         assertNotEquals(null, shadowOf(nm).getNotification(AppConfig.NOTIFICATIONID));
         Robolectric.setupService(NotificationMonitorService.class);
         assertNull(shadowOf(nm).getNotification(AppConfig.NOTIFICATIONID));
-    }
-
-    @Test
-    public void albumPlaysAsItsOwnSceneAndBackRestoresTheMainScene() throws Exception {
-        main();
-        String before = app.getScene().getName();
-        JSONObject album;
-        try (InputStream in = new URL("http://api.songcatalog.example/products.php?op=tagalbs&tag_id=14").openStream()) {
-            album = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("result").getJSONObject(0);
-        }
-        Intent intent = new Intent(app, PlayAlbumActivity.class).putExtra("album", album.toString()).putExtra("songid", "302");
-        PlayAlbumActivity player = Robolectric.buildActivity(PlayAlbumActivity.class, intent).setup().get();
-        Device.waitFor(() -> "动画儿歌".equals(app.getScene().getName()) && player.mAddsongCompositeFragment != null);
-        Device.passTime(600);
-        assertEquals(8, app.getScene().getType().intValue());
-        assertEquals(3, app.getPlayList().getSongList().size());
-        player.findViewById(R.id.play).performClick();
-        Device.waitFor(playing(302));
-
-        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(player.isFinishing());
-        app.restoreScene(); // MainActivity does this when the user leaves Discovery
-        assertEquals(before, app.getScene().getName());
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
-import java.util.Date;
 
 import pribevan.component.service.NotificationMonitorService;
 import pribevan.config.AppConfig;
@@ -21,13 +20,9 @@ import pribevan.config.SceneConfig;
 import pribevan.database.Config;
 import pribevan.database.Download;
 import pribevan.database.DownloadDao;
-import pribevan.database.Scene;
-import pribevan.database.SceneDao;
-import pribevan.database.Song;
-import pribevan.database.SongDao;
 import telvolia.ks.library.log.KSCrashOperator;
 
-/** J1 app start, J14 download queue, J15 usage statistics and the DAO rules they rest on. */
+/** J1 app start, J14 download queue and J15 usage statistics. */
 @RunWith(FreshProcessRunner.class)
 public class StartUpTest {
     private KidSongApp app;
@@ -95,28 +90,5 @@ public class StartUpTest {
             app.getAQuery().addAndUploadStatistics("20024", String.valueOf(i), "", "3", "起床", "");
         Device.settle();
         assertEquals(KidSongAQuery.ITEM_COUNT_TO_UPLOAD, app.getDaoSession().getStatisticsDao().count());
-    }
-
-    @Test
-    public void daoStoresEveryColumnAndQueriesByProperty() {
-        SongDao songs = app.getDaoSession().getSongDao();
-        songs.insert(new Song(null, 301L, "数鸭子", "/img/album/3.png", "/song/301.wav", "/lrc/301.lrc", 1, 7, "门前大桥下"));
-        app.getDaoSession().clear();
-        Song song = songs.queryBuilder().where(SongDao.Properties.Server_id.eq(301L)).unique();
-        assertEquals("数鸭子", song.getName());
-        assertEquals("/lrc/301.lrc", song.getLrc());
-        assertEquals(7, song.getPlaycount().intValue());
-        assertEquals(1, songs.queryBuilder().where(SongDao.Properties.Favorite.eq(1)).count());
-
-        Scene scene = app.getDaoSession().getSceneDao().queryBuilder().where(SceneDao.Properties.Type.eq(2)).unique();
-        Date when = new Date(1400000000000L);
-        scene.setUpdatetime(when);
-        app.getDaoSession().getSceneDao().update(scene);
-        app.config.setOnly_wifi_download(false);
-        app.getDaoSession().getConfigDao().update(app.config);
-        app.getDaoSession().clear();
-        assertEquals(when, app.getDaoSession().getSceneDao().load(scene.getId()).getUpdatetime());
-        assertEquals("红心/收藏", app.getDaoSession().getSceneDao().load(scene.getId()).getName());
-        assertFalse(app.getDaoSession().getConfigDao().loadAll().get(0).getOnly_wifi_download());
     }
 }

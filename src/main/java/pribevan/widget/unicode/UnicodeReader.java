@@ -40,10 +40,6 @@ public class UnicodeReader extends Reader {
 		reader = new InputStreamReader(pushback, encoding);
 	}
 
-	public String getEncoding() {
-		return reader.getEncoding();
-	}
-
 	@Override
 	public int read(char[] cbuf, int off, int len) throws IOException {
 		return reader.read(cbuf, off, len);
