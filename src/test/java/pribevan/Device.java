@@ -81,7 +81,9 @@ public final class Device {
     public static KidSongApp start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SONG_MS, 10);
+            // preparing takes 200 ms, as a stream's does: WYPlayer sets its prepared listener only
+            // after prepareAsync(), and a shorter time could end before it is set
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SONG_MS, 200);
             String uri = text(source);
             if (uri.startsWith("http") && read(uri) == 0)
                 info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
