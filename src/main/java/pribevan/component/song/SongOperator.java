@@ -12,7 +12,6 @@ import pribevan.component.scene.SceneOperator;
 import pribevan.config.AppConfig;
 import pribevan.database.Download;
 import pribevan.database.Scene;
-import pribevan.database.SceneDao;
 import pribevan.database.Song;
 import pribevan.database.SongDao;
 import pribevan.util.Utils;
