@@ -208,6 +208,7 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadingStats = false;
             }
         }
     }
@@ -261,9 +262,9 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
                                     int error = json.getInt("error");
                                     if (error == 0) {
                                         Utils.log("ks2", "upload attitude is successful");
-                                        // This clears the whole table, not only the rows loaded
-                                        // above.
-                                        app.getDaoSession().getAttitudeDao().deleteAll();
+                                        // Only the rows loaded above are cleared; ones recorded
+                                        // since stay for the next upload.
+                                        app.getDaoSession().getAttitudeDao().deleteInTx(list);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -288,9 +289,10 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
         public upLoadCallback uc;
         @Override
         public void run() {
+            HttpURLConnection con = null;
             try {
                 URL u = new URL(uploadurl);
-                HttpURLConnection con = (HttpURLConnection) u.openConnection();
+                con = (HttpURLConnection) u.openConnection();
                 con.setConnectTimeout(6000);
                 con.setUseCaches(false);
                 con.setDoInput(true);
@@ -339,14 +341,17 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
                 int length = -1;
                 // read() returns -1 at end of file, which ends the copy; each pass sends at most
                 // 1024 bytes.
-                while ((length = fIn.read(buffer)) > 0) {
-                    ds.write(buffer, 0, length);
+                try {
+                    while ((length = fIn.read(buffer)) > 0) {
+                        ds.write(buffer, 0, length);
+                    }
+                } finally {
+                    fIn.close();
                 }
 
                 ds.writeBytes("\r\n");
                 String end = "--****--\r\n";
                 ds.writeBytes(end);
-                fIn.close();
                 ds.flush();
                 ds.close();
 
@@ -369,6 +374,11 @@ public class KidSongAQuery extends AbstractAQuery<KidSongAQuery> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // The connection is let go and the next batch may go, whatever became of this one.
+                if (con != null)
+                    con.disconnect();
+                uploadingStats = false;
             }
         }
 

@@ -322,11 +322,12 @@ public class KidSongApp extends Application {
                 if (object != null) {//保存新获取的配置信息
                     try {
 
-                        config.setShow_update_app(object.getBoolean("update_app_flag"));
-                        config.setShow_promotion(object.getBoolean("exchange_flag"));
-                        config.setImg_url_base(object.getString("img_url_base"));
-                        config.setSong_url_base(object.getString("song_url_base"));
-                        config.setLrc_url_base(object.getString("lrc_url_base"));
+                        // A key the reply lacks keeps its stored value.
+                        config.setShow_update_app(object.optBoolean("update_app_flag", config.getShow_update_app()));
+                        config.setShow_promotion(object.optBoolean("exchange_flag", config.getShow_promotion()));
+                        config.setImg_url_base(object.optString("img_url_base", config.getImg_url_base()));
+                        config.setSong_url_base(object.optString("song_url_base", config.getSong_url_base()));
+                        config.setLrc_url_base(object.optString("lrc_url_base", config.getLrc_url_base()));
 
                         daoSession.getConfigDao().update(config);
 
@@ -346,7 +347,7 @@ public class KidSongApp extends Application {
         mChannel="tengxunyingyongbao";
         initializeInfoCallback.header("mkt_chn",mChannel);
 
-        aq.ajax("http://api-erge.telvolia.com/products.php?op=ini",JSONObject.class,-1L, initializeInfoCallback);
+        aq.ajax("https://api-erge.telvolia.com/products.php?op=ini",JSONObject.class,-1L, initializeInfoCallback);
 
         //设置初始化数据
         if (daoSession.getSceneDao().count() ==0)
@@ -427,6 +428,7 @@ public class KidSongApp extends Application {
             Activity activity = mActivityList.get(key);
             activity.finish();
         }
+        mActivityList.clear();
 
         cancelNotification();
     }

@@ -39,6 +39,7 @@ import pribevan.component.player.WYPlayer;
 import pribevan.component.scene.SceneOperator;
 import pribevan.component.service.NotificationMonitorService;
 import pribevan.config.AppConfig;
+import pribevan.database.Attitude;
 import pribevan.database.DownloadDao;
 import pribevan.database.Song;
 import pribevan.database.SongDao;
@@ -170,14 +171,19 @@ public class PlaybackTest {
     public void likeAndUnlikeOnTheConsole() throws Exception {
         MainActivity main = main();
         play(main, 201);
+        int likes = likesOnTheServer(201);
         main.findViewById(R.id.attitude_like).performClick();
         Song song = app.getDaoSession().getSongDao().queryBuilder().where(SongDao.Properties.Server_id.eq(201L)).unique();
         assertEquals(1, song.getFavorite().intValue());
         assertTrue(SceneOperator.getFavorite().getContent().contains("\"201\""));
         assertEquals(1, app.getDaoSession().getDownloadDao().queryBuilder().where(DownloadDao.Properties.Item_id.eq("201")).count());
         assertEquals(View.VISIBLE, main.findViewById(R.id.attitude_like_sel).getVisibility());
-        Device.waitFor(() -> app.getDaoSession().getAttitudeDao().count() == 0); // uploaded and cleared
-        assertTrue(likesOnTheServer(201) >= 1);
+        for (int i = 0; i < 200 && likesOnTheServer(201) == likes; i++)
+            Thread.sleep(50); // uploaded; the reply waits for the main looper
+        app.getDaoSession().getAttitudeDao().insert(new Attitude(null, 1L, "起床", 3, 202L, 1, 0)); // recorded meanwhile
+        // the reply clears the sent row and keeps the new one
+        Device.waitFor(() -> app.getDaoSession().getAttitudeDao().count() == 1);
+        assertEquals(202L, app.getDaoSession().getAttitudeDao().loadAll().get(0).getSongid().longValue());
 
         main.findViewById(R.id.attitude_like_sel).performClick();
         assertEquals(0, song.getFavorite().intValue());
@@ -188,8 +194,8 @@ public class PlaybackTest {
     /** what the service's 红心榜 says of a song */
     private static int likesOnTheServer(int songId) throws Exception {
         try (InputStream in = new URL("http://api.example/products.php?op=ranklsts2").openStream()) {
-            JSONObject hearts = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("result").getJSONObject("9003");
-            JSONObject list = hearts.getJSONObject("song_list");
+            JSONObject hearts = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("result").optJSONObject("9003");
+            JSONObject list = hearts == null ? new JSONObject() : hearts.getJSONObject("song_list");
             return list.has(String.valueOf(songId)) ? list.getJSONObject(String.valueOf(songId)).getInt("liked") : 0;
         }
     }

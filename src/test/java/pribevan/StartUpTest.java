@@ -84,11 +84,14 @@ public class StartUpTest {
     }
 
     @Test
-    public void refusedUploadKeepsTheStatistics() throws Exception {
+    public void refusedUploadKeepsTheStatisticsForTheNextBatch() throws Exception {
         app.config.setUserid(-1L); // the service answers 0 for an unknown user
         for (int i = 0; i < KidSongAQuery.ITEM_COUNT_TO_UPLOAD; i++)
             app.getAQuery().addAndUploadStatistics("20024", String.valueOf(i), "", "3", "起床", "");
         Device.settle();
         assertEquals(KidSongAQuery.ITEM_COUNT_TO_UPLOAD, app.getDaoSession().getStatisticsDao().count());
+        app.config.setUserid(1000L);
+        app.getAQuery().addAndUploadStatistics("20024", "late", "", "3", "起床", "");
+        Device.waitFor(() -> app.getDaoSession().getStatisticsDao().count() == 1);
     }
 }

@@ -180,6 +180,7 @@ public class WelcomeActivity  extends Activity{
 				updateUserID(new JSONObject(ret));
 				updateWelcomeConfig(new JSONObject(ret));
 			}
+			con.disconnect();
 
 		}
 		catch (Exception e)
@@ -223,7 +224,7 @@ public class WelcomeActivity  extends Activity{
 								if(!server.equals("")){
 									
 									File dir = new File(AppConfig.APPDIR_WELCOME);
-									if(dir.exists() && dir.isDirectory()){
+									if(i == 0 && dir.exists() && dir.isDirectory()){
 										File[] files = dir.listFiles();
 										for(File file : files){
 											file.delete();
@@ -260,6 +261,8 @@ public class WelcomeActivity  extends Activity{
 				public void callback(String url, File object,
 						AjaxStatus status) {
 					super.callback(url, object, status);
+					if (object == null)
+						return;
 					KidSongApp.getInstance().mEditor.putInt("welcomeversion", version);
 					KidSongApp.getInstance().mEditor.commit();
 				}

@@ -34,15 +34,10 @@ public class AppConfig {
     public static final int AQ_CACHE_HOUR = (1000 * 60 * 60); 			/** 缓存时间 : 删除1小时的数据 */
     public static final int AQ_CACHE_DAY = (1000 * 60 * 60 * 24); 		/** 缓存时间 : 删除1天的数据 */
     /**
-     * 1000*60*60*24*30 = 2,592,000,000 exceeds the int maximum 2,147,483,647 and wraps to
-     * -1,702,967,296.
+     * A month and a year pass the int maximum 2,147,483,647, so these two are long.
      */
-    public static final int AQ_CACHE_MONTH = (1000 * 60 * 60 * 24 * 30);/** 缓存时间 : 删除1个月的数据 (int溢出后的值) */
-    /**
-     * 1000*60*60*24*365 = 31,536,000,000 wraps to 1,471,228,928, which is about 17 days rather
-     * than a year.
-     */
-    public static final int AQ_CACHE_YEAR = (1000 * 60 * 60 * 24 * 365); /** 缓存时间 : 删除1年的数据 (int溢出后的值) */
+    public static final long AQ_CACHE_MONTH = (1000L * 60 * 60 * 24 * 30);/** 缓存时间 : 删除1个月的数据 */
+    public static final long AQ_CACHE_YEAR = (1000L * 60 * 60 * 24 * 365); /** 缓存时间 : 删除1年的数据 */
     public static final int LOADSCENETIMEOUT = 7000;					/** 一般接口请求超时时间 */
     public static final int PROXYLOADTIMEOUT = 1000; 					/** 代理接口请求超时时间 */
     public final static int NOTIFICATIONID = 1127;						/** 通知栏的id */

@@ -320,7 +320,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
 			}
 		};
 		update_cb.header("mkt_chn", KidSongApp.getInstance().getChannel());
-		app.getAQuery().ajax("http://api.example/software.php?op=chkupdate&app_id=telvolia.kids_song",
+		app.getAQuery().ajax("https://api.example/software.php?op=chkupdate&app_id=telvolia.kids_song",
 				JSONArray.class, -1, update_cb);
 		
 		//use old version

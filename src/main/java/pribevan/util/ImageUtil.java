@@ -114,11 +114,11 @@ public class ImageUtil {
 			// An existing file is kept, so a new bitmap under the same name is not written.
 			if (!file.exists()) {
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file, false);
-				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file, false)) {
+					// PNG is lossless, so the quality value 100 has no effect.
+					bitmap.compress(CompressFormat.PNG, 100, out);
+					out.flush();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

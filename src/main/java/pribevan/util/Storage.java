@@ -76,14 +76,13 @@ public class Storage {
 			File mFile = new File(target);
 			mFile.createNewFile();
 
-			FileOutputStream mFileOutputStream = new FileOutputStream(target, false);
-
-			byte[] b = new byte[1024];
-			int i = 0;
-			while ((i = source.read(b)) != -1) {
-				mFileOutputStream.write(b, 0, i);
+			try (FileOutputStream mFileOutputStream = new FileOutputStream(target, false)) {
+				byte[] b = new byte[1024];
+				int i = 0;
+				while ((i = source.read(b)) != -1) {
+					mFileOutputStream.write(b, 0, i);
+				}
 			}
-			mFileOutputStream.close();
 			source.close();
 
 			return true;

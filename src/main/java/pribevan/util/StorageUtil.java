@@ -109,13 +109,12 @@ public class StorageUtil {
 			File mFile = new File(dest);
 			// Parent directories are not created; a missing parent throws and copy returns false.
 			mFile.createNewFile();
-			FileOutputStream mFileOutputStream = new FileOutputStream(dest, false);
-
-			byte[] b = new byte[1024];
-			int len;
-			while ((len = src.read(b)) != -1)
-				mFileOutputStream.write(b, 0, len);
-			mFileOutputStream.close();
+			try (FileOutputStream mFileOutputStream = new FileOutputStream(dest, false)) {
+				byte[] b = new byte[1024];
+				int len;
+				while ((len = src.read(b)) != -1)
+					mFileOutputStream.write(b, 0, len);
+			}
 			// Closes the caller's stream, but only on success.
 			src.close();
 			isSuccess = true;
