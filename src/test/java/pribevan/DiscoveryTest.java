@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,21 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void categoryAlbumsStayTheSameWhenTheScreenIsRebuilt() throws Exception {
+        Ui.find(main.getWindow().getDecorView(), "发现").performClick();
+        ActivityController<DiscoveryActivity> controller = Robolectric.buildActivity(DiscoveryActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        Device.settle();
+        ((View) Ui.find(page(controller.get(), 0), "影视动漫").getParent()).performClick();
+        Device.settle();
+        controller.recreate(); // as on a rotation
+        Device.settle();
+        ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
+        ListView albums = Ui.find(content.getChildAt(content.getChildCount() - 1), ListView.class);
+        assertTrue(Ui.texts(albums), Ui.texts(albums).startsWith("动画儿歌|影视动漫    3首|"));
+    }
+
+    @Test
     public void albumsTabListsTwoAlbumsARowAndOpensTheAlbumPlayer() throws Exception {
         DiscoveryActivity discovery = discovery();
         ListView rows = Ui.find(page(discovery, 1), ListView.class);
@@ -187,7 +203,7 @@ public class DiscoveryTest {
         Intent album = nextActivity();
         assertEquals("302", album.getStringExtra("songid"));
 
-        search(discovery, "恐龙");
+        search(discovery, "小星星&小燕子"); // the whole word is sent, and no name holds it
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(0, Ui.find(shown(pager), ExpandableListView.class).getExpandableListAdapter().getGroupCount());
     }

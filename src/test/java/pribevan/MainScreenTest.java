@@ -248,5 +248,11 @@ public class MainScreenTest {
         assertEquals(born.get(Calendar.YEAR) + "-" + (born.get(Calendar.MONTH) + 1) + "-1", app.config.getBaby_birthday());
         assertEquals("2岁3个月", ((TextView) main.findViewById(R.id.age)).getText().toString());
         assertEquals(R.drawable.ic_girl_selected, shadowOf(((ImageView) main.findViewById(R.id.babyimg)).getDrawable()).getCreatedFromResId());
+
+        // no gender stored and none chosen: OK keeps it so
+        app.config.setBaby_gender("");
+        main.findViewById(R.id.babyimg).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("", app.config.getBaby_gender());
     }
 }

@@ -21,6 +21,7 @@ import pribevan.component.player.WYPlayer;
 import pribevan.enums.PlayerStatusEnum;
 import pribevan.share.weibo.AccessTokenKeeper;
 import telvolia.kids_song.R;
+import telvolia.kids_song.WXEntryActivity;
 
 /** J16 sharing a song from the player screen. */
 @RunWith(FreshProcessRunner.class)
@@ -61,6 +62,7 @@ public class ShareTest {
         assertTrue(!lastLog("WXAPI").endsWith("image=0 bytes"));
         Intent reply = shadowOf(app).getNextStartedActivity();
         assertEquals("telvolia.kids_song.WXEntryActivity", reply.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
         share(main, R.id.btn_wxpyq);
         assertTrue(lastLog("WXAPI").startsWith("sendReq scene=1 kind=music " + link));
 

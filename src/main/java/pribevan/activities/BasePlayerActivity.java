@@ -363,9 +363,9 @@ public class BasePlayerActivity extends SherlockFragmentActivity
 	 */
 	public void switchActionbarVisible(boolean show) {
 		if (show) {
-			getActionBar().show();
+			getSupportActionBar().show();
 		} else {
-			getActionBar().hide();
+			getSupportActionBar().hide();
 		}
 	}
 	/**

@@ -3,6 +3,7 @@ package pribevan.activities;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -161,7 +162,7 @@ public class DiscoveryActivity extends SherlockFragmentActivity {
 				indicator.notifyDataSetChanged();
 			}
 			//word:搜索关键字
-			loadRemoteListOfAlbumsAndSongs("http://api.example/products.php?op=sch&user_id=" + app.config.getUserid() + "&scene_id=" + scene_id + "&scene_name=" + scene_name + "&word=" + query, (ExpandableListFragment) fragments.get(0));
+			loadRemoteListOfAlbumsAndSongs("http://api.example/products.php?op=sch&user_id=" + app.config.getUserid() + "&scene_id=" + scene_id + "&scene_name=" + Uri.encode(scene_name) + "&word=" + Uri.encode(query), (ExpandableListFragment) fragments.get(0));
 			pager.setCurrentItem(0);
 		}
 		// Copies the scene values to every tab, including a newly added search tab.
@@ -321,6 +322,7 @@ public class DiscoveryActivity extends SherlockFragmentActivity {
 						}
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 			// Any JSONException above skips this update entirely.
 			fragment.update(localMusicData);

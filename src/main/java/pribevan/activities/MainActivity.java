@@ -529,6 +529,9 @@ public class MainActivity extends BasePlayerActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				String babyGender = (String)babyInfoView.getTag();
+				// With no gender chosen and none stored, the stored value stays.
+				if (babyGender == null)
+					babyGender = mApp.config.getBaby_gender();
 				mApp.config.setBaby_gender(babyGender);
 				// The birthday string is rebuilt from the wheel items in year-month-day order, the
 				// format the readers of this value split on "-".

@@ -1,6 +1,5 @@
 package pribevan.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,8 +35,11 @@ public class CategoryAlbumFragment extends Fragment {
 	String subCategory;
 	public static CategoryAlbumFragment newInstance(int id, String name) {
 		CategoryAlbumFragment f = new CategoryAlbumFragment();
-		f.tagID = id;
-		f.subCategory = name;
+		// Kept as arguments, so a fragment the system recreates loads the same albums.
+		Bundle args = new Bundle();
+		args.putInt("tagID", id);
+		args.putString("subCategory", name);
+		f.setArguments(args);
 		
 		return f;
 	}
@@ -47,6 +49,9 @@ public class CategoryAlbumFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final KidSongApp app = KidSongApp.getInstance();
+		final DiscoveryActivity activity = (DiscoveryActivity) getActivity();
+		tagID = getArguments().getInt("tagID");
+		subCategory = getArguments().getString("subCategory");
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -63,10 +68,10 @@ public class CategoryAlbumFragment extends Fragment {
 					if(convertView==null)
 						convertView = inflater.inflate(R.layout.fragment_category_album_list_item, null);
 					RelativeLayout l = (RelativeLayout) convertView;
-					app.getAQuery().loadImageToView((ImageView) l.findViewById(R.id.category_album_list_item_img),app.config.getImg_url_base() + data.getJSONArray("result").getJSONObject(position).getString("thumb"));
+					app.getAQuery().loadImageToView((ImageView) l.findViewById(R.id.category_album_list_item_img),app.config.getImg_url_base() + data.getJSONArray("result").getJSONObject(position).optString("thumb"));
 					((TextView) l.findViewById(R.id.category_album_list_item_title)).setText(data.getJSONArray("result").getJSONObject(position).getString("name"));
 					((TextView) l.findViewById(R.id.category_album_list_item_summary)).setText(subCategory + "    " + (data.getJSONArray("result").getJSONObject(position).getJSONArray("songs").length())+"首");
-					String desc = (data.getJSONArray("result").getJSONObject(position).getString("desc"));
+					String desc = (data.getJSONArray("result").getJSONObject(position).optString("desc"));
 					// the description is cut at the "[MORE]" marker
 					int moreIndex = desc.indexOf("[MORE]");
 					if (moreIndex >= 0)
@@ -90,7 +95,7 @@ public class CategoryAlbumFragment extends Fragment {
 					e.printStackTrace();
 				}
 				try{
-					return null;
+					return convertView;
 				}catch(Exception e){
 					
 				}
@@ -123,7 +128,7 @@ public class CategoryAlbumFragment extends Fragment {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						Log.d("ks2",String.valueOf("get album list url:"+url));
-						((DiscoveryActivity) getActivity()).loading.dismiss();
+						activity.loading.dismiss();
 						if (json==null)
 							app.sendToast(app.getResources().getString(R.string.badnetworkprompt));
 						else {
@@ -135,9 +140,11 @@ public class CategoryAlbumFragment extends Fragment {
 		layout.addView(listView);
 		return layout;
 	}
+	// Once the activity has its views: a fragment restored with the activity is attached before
+	// the activity sets its content.
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getActivity().getWindow().getDecorView().findViewById(android.R.id.content).findViewById(R.id.searchActivityLayout).setVisibility(View.GONE);
 	}
 	@Override

@@ -343,7 +343,7 @@ public class ExpandableListFragment extends DiscoveryFragment {
 		// The end x centres the original width: with a parent 720 wide and an image 120 wide, it
 		// is (720 - 120) / 2 = 300.
 		animatorX = ObjectAnimator.ofFloat(animationView, "x",
-				new float[] { from2ParentLayoutX[0],
+				new float[] { from2ParentLayoutX[0] - locationParentX[0],
 						(parentRelativeLayout.getWidth() - iv.getWidth()) / 2 });
 		// With the image at parent-relative y 400, y runs from 400 to 200.
 		animatorY = ObjectAnimator.ofFloat(animationView, "y",
@@ -1376,7 +1376,7 @@ public class ExpandableListFragment extends DiscoveryFragment {
 				TextView albumSizeTextView = (TextView) convertView
 						.findViewById(R.id.albumSize);
 				albumSizeTextView.setText("("
-						+ albumObj.getJSONObject("song_list").names().length()
+						+ albumObj.getJSONObject("song_list").length()
 						+ "首)");
 
 				// Set albumBuyBtn Button

@@ -119,8 +119,7 @@ public class AlbumListView extends WYListView
 				}
 				else         
 				{
-					// The delete handler only clears mEditable, so the footer and delete bar are
-					// hidden here when the rows are rebuilt.
+					// Rows rebuilt outside edit mode hide the footer and delete bar too.
 					removeFooterView(mFootView);
 				    mDeleteAlbumLayout.setVisibility(8);
 					// INVISIBLE keeps the checkbox's space, so titles don't shift between modes.
@@ -178,6 +177,8 @@ public class AlbumListView extends WYListView
 						}
 
 						mEditable = false;
+						removeFooterView(mFootView);
+						mDeleteAlbumLayout.setVisibility(8);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -229,8 +230,8 @@ public class AlbumListView extends WYListView
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		boolean next = false;
-		// Back only leaves edit mode and consumes the key. Otherwise it returns false and the key
-		// is handled elsewhere.
+		// Back only leaves edit mode and consumes the key. Otherwise the list handles the key as
+		// usual.
 		if( keyCode==KeyEvent.KEYCODE_BACK )
 		{
 			if( mEditable )
@@ -242,7 +243,7 @@ public class AlbumListView extends WYListView
 				next = true;
 			}
 		}
-		return next;
+		return next || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -158,8 +158,8 @@ public class CoverFlowView extends View {
                     dstRect.offset(bitmapLeft, (int) (bitmapTop + getHeight() * scaleFactor + reflectionGap));
                     canvas.drawBitmap(reflectionBitmap, srcRect, dstRect, paint);
                 }
-                canvas.restore();
             }
+            canvas.restore();
         }
     }
 
@@ -267,6 +267,9 @@ public class CoverFlowView extends View {
         int stepSpeed = 80;
         if (toLeft) stepSpeed *= -1;
         Cover topCover = getTopCover();
+        // The covers were cleared while this step was pending.
+        if (topCover == null)
+            return;
         // Moves 80 units every 25 ms in the toLeft direction. It snaps once the target is within
         // one step of the centre.
         if (topCover.index == id && Math.abs(topCover.virtualOffsetX) <= Math.abs(stepSpeed)) {
@@ -313,7 +316,7 @@ public class CoverFlowView extends View {
     }
 
     public Cover getTopCover() {
-        if (covers == null) {
+        if (covers == null || covers.length == 0) {
             return null;
         }
         // Sorting puts the cover nearest the centre last. It reorders covers in place, so array
@@ -368,6 +371,7 @@ public class CoverFlowView extends View {
 
     @Override
     public void draw(Canvas canvas) {
+        super.draw(canvas);
         if (covers != null) {
             try {
     			// Far covers are drawn first, so the centre cover ends up on top.
@@ -461,7 +465,7 @@ public class CoverFlowView extends View {
             if (coverFlowEventListener != null) {
                 coverFlowEventListener.onCoverMoveStopped();
             }
-            if (covers != null) {
+            if (covers != null && covers.length > 0) {
                 Arrays.sort(covers, coverZOrderComparator);
                 // Whatever offset the nearest cover has left is animated away, so it ends up
                 // exactly centred.
@@ -491,7 +495,7 @@ public class CoverFlowView extends View {
                     // Moves in 16-unit steps every 25 ms until the offset reaches zero.
                     int dx = centerCoverOffsetX > 0 ? -1 : 1;
                     dx *= 16;
-                    if (Math.abs(centerCoverOffsetX) <= dx) {
+                    if (Math.abs(centerCoverOffsetX) <= Math.abs(dx)) {
                         dx = - centerCoverOffsetX;
                     }
                     centerCoverOffsetX += dx;
@@ -517,7 +521,7 @@ public class CoverFlowView extends View {
      * @param dx 水平移动距离
      */
     private void calculateCoverLoop(int dx) {
-        if (covers != null) {
+        if (covers != null && covers.length > 0) {
             // Ascending sort makes covers[0] the leftmost and the last element the rightmost.
             Arrays.sort(covers, coverOffsetComparator);
             // covers[0]'s width stands in for every cover. With centerCoverIndex 2 and width 100,

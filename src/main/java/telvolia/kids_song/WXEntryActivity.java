@@ -25,6 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID, false);
         // Parses the launching intent and dispatches it to onReq or onResp on this handler.
         api.handleIntent(getIntent(), this);
+        finish();
     }
 
     @Override

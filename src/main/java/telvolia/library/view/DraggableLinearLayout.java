@@ -46,7 +46,7 @@ public class DraggableLinearLayout extends WYLinearLayout {
 			// range are dropped, not clamped.
 			if(mNewBottomLayoutTop > mTopLayoutMinmizeY
 					&& mNewBottomLayoutTop <= mTopLayout.getBottom()){
-				mBottomLayout.layout(0, mNewBottomLayoutTop, getWidth(), getBottom());
+				mBottomLayout.layout(0, mNewBottomLayoutTop, getWidth(), getHeight());
 			}
 			return false;
 		}
@@ -206,7 +206,7 @@ public class DraggableLinearLayout extends WYLinearLayout {
 	}
 
 	private void autoScrollUp(){
-		mBottomLayout.layout(0, mTopLayoutMinmizeY, mBottomLayout.getWidth(), getBottom());
+		mBottomLayout.layout(0, mTopLayoutMinmizeY, mBottomLayout.getWidth(), getHeight());
 		mTopLayout.setVisibility(View.GONE);
 		// Throws unless setScrollListener was given a listener first. setScrollListener ignores
 		// null, so a listener, once set, cannot be cleared.
@@ -214,7 +214,7 @@ public class DraggableLinearLayout extends WYLinearLayout {
 	}
 
 	private void autoScrollDown(){
-		mBottomLayout.layout(0, mTopLayout.getBottom(), mBottomLayout.getWidth(), getBottom());
+		mBottomLayout.layout(0, mTopLayout.getBottom(), mBottomLayout.getWidth(), getHeight());
 		mTopLayout.setVisibility(View.VISIBLE);
 		mAutoScrollListener.scrollDown();
 	}
