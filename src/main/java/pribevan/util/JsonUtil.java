@@ -53,7 +53,7 @@ public class JsonUtil {
 				description = "暂无介绍";
 			else if (description.indexOf("[MORE]") != -1){//有详细介绍
 				if (more){//需要详细介绍
-					description = description.split("\\[MORE\\]")[1];
+					description = description.split("\\[MORE\\]", -1)[1];
 				} else{
 					description = description.split("\\[MORE\\]")[0];
 				}

@@ -157,6 +157,10 @@ public class ActionFragment extends Fragment {
 						indictorView
 								.setImageResource(R.drawable.beforesleep_now);
 					} else if (key > hierarchy) {
+						progresssView.setTextColor(getActivity().getResources()
+								.getColor(R.color.beforesleep_future_text));
+						titleView.setTextColor(getActivity().getResources()
+								.getColor(R.color.beforesleep_future_text));
 						indictorView
 								.setImageResource(R.drawable.beforesleep_future);
 					}

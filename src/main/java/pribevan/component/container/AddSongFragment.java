@@ -55,7 +55,8 @@ public class AddSongFragment extends Fragment {
 						// The panel may intercept drags only while the first visible row sits
 						// flush at the top, so the list is scrolled to its start.
 						if (mExpandableListFragment.expandableListView.getChildAt(0) != null) {
-							((BasePlayerActivity) getActivity()).mPanelLayout.whetherInterceptTouchEvent = mExpandableListFragment.expandableListView.getChildAt(0).getTop() == 0;
+							((BasePlayerActivity) getActivity()).mPanelLayout.whetherInterceptTouchEvent = mExpandableListFragment.expandableListView.getFirstVisiblePosition() == 0
+									&& mExpandableListFragment.expandableListView.getChildAt(0).getTop() == 0;
 						}
 						// Returning false leaves the event to the list's own scrolling.
 						return false;

@@ -41,7 +41,8 @@ public class AlbumListFragment extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(mContentListView.getChildAt(0) != null){
-					((MainActivity) getActivity()).mPanelLayout.whetherInterceptTouchEvent = mContentListView.getChildAt(0).getTop() == 0;
+					((MainActivity) getActivity()).mPanelLayout.whetherInterceptTouchEvent = mContentListView.getFirstVisiblePosition() == 0
+							&& mContentListView.getChildAt(0).getTop() == 0;
 				}
 				return false;
 			}

@@ -154,15 +154,16 @@ public abstract class AttitudeFragment extends Fragment implements View.OnClickL
 			
 		case R.id.play:
 			// Plays whichever cover is on top of the cover flow, not the previously current song.
-			KidSongApp.getInstance().getPlayList().setIndex(mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover().index);
+			if (mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover() != null)
+				KidSongApp.getInstance().getPlayList().setIndex(mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover().index);
 			WYPlayer.getInstance().play(false);
 			break;
 		case R.id.pause:
 			WYPlayer.getInstance().pause();
 			break;
 		}
-		// Every click logs one Attitude row while a scene exists; song must then be non-null.
-		if (scene != null) {
+		// Every click logs one Attitude row while a scene and a song exist.
+		if (scene != null && song != null) {
 			KidSongApp.getInstance().getDaoSession().getAttitudeDao().insert(new Attitude(null, scene.getId(), scene.getName(), scene.getType(), song.getServer_id(), mAttitudeType, scene.getRecommend_id()));
 		}
 		// The upload runs on every click, with or without a scene.

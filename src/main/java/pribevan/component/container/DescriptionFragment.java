@@ -132,7 +132,7 @@ public class DescriptionFragment extends Fragment {
 						}
 						break;
 					case 4:
-						mTitle.setText(mScene.getOpptime().substring(0, 2) + ":" + mScene.getOpptime().substring(1, 3) + "口号");
+						mTitle.setText(mScene.getOpptime().substring(0, 2) + ":" + mScene.getOpptime().substring(2, 4) + "口号");
 						break;
 					case 7:
 						mTitle.setText("宝宝该准备睡觉了");
@@ -179,7 +179,7 @@ public class DescriptionFragment extends Fragment {
 			} else {
 				if(description.indexOf("[MORE]") != -1){
 					if(type == 0){
-						description = description.split("\\[MORE\\]")[1];
+						description = description.split("\\[MORE\\]", -1)[1];
 					}else{
 						description = description.split("\\[MORE\\]")[0];
 					}

@@ -1,5 +1,7 @@
 package pribevan.component.scene;
 
+import android.net.Uri;
+
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
@@ -145,14 +147,14 @@ public class SceneOperator {
 			url = "http://api.songserver.example/products.php?op=scenercmd"+
 					"&user_id="+KidSongApp.getInstance().config.getUserid()+
 					"&pdt_ids="+ids+
-					"&scene_id="+scene.getServer_id()+"&scene_name="+scene.getName();
+					"&scene_id="+scene.getServer_id()+"&scene_name="+Uri.encode(scene.getName());
 			break;
 			
 		case 7:
 			url = "http://api.songserver.example/products.php?op=scenercmd"+
 					"&user_id="+KidSongApp.getInstance().config.getUserid()+
 					"&pdt_ids="+ids+
-					"&scene_id="+scene.getServer_id()+"&scene_name="+scene.getName();
+					"&scene_id="+scene.getServer_id()+"&scene_name="+Uri.encode(scene.getName());
 			break;
 			
 		default:
@@ -184,8 +186,9 @@ public class SceneOperator {
 					jlcb.loadError(KidSongApp.getInstance().getResources().getString(R.string.badnetworkprompt));
 				}
 			}};
-		// The interval is scaled as hours to milliseconds: 2 gives 2*60*60*1000 = 7,200,000 ms.
-		jsonCallback.expire(KidSongApp.getInstance().config.getRecommendupdateinterval()*60*60*1000);
+		// The interval is in minutes, as checkSceneUpdateNecessary reads it: the default 1440 gives
+		// 1440*60*1000 = 86,400,000 ms, one day.
+		jsonCallback.expire(KidSongApp.getInstance().config.getRecommendupdateinterval()*60*1000L);
 		jsonCallback.timeout(7000);
 		
 		mAQ.ajax(url, JSONObject.class, jsonCallback);
@@ -395,7 +398,7 @@ public class SceneOperator {
 				
 				if(root.getJSONObject("result").getJSONObject(album_id).getJSONArray("song_list_order").length() ==0){
 					root.getJSONObject("result").remove(album_id);
-					root.put("album_list_order", filterJsonArray(album_list_array, album_id));
+					root.put("album_list_order", filterJsonArray(root.getJSONArray("album_list_order"), album_id));
 				}
 			}
 			scene.setContent(root.toString());

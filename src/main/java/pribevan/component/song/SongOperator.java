@@ -245,7 +245,7 @@ public class SongOperator {
 
 	/**
 	 * Stores every song in the scene content through updateSongEntity, off the caller's thread. It
-	 * has no -1 filter, and one bad entry ends the pass.
+	 * skips -1 placeholders as getSongList does; one bad entry ends the pass.
 	 */
 	public class asyncDBThread implements Runnable {
 		private Scene mScene;
@@ -266,6 +266,8 @@ public class SongOperator {
 							String mAlbumID = mAlbumArray.getString(x);
 							JSONArray mJsonArray = mJsonObject.getJSONObject("result").getJSONObject(mAlbumID).getJSONArray("song_list_order");
 							for (int i = 0; i < mJsonArray.length(); i++) {
+								if (mJsonArray.getInt(i) == -1)
+									continue;
 								JSONObject mSingleSongJSON = mJsonObject.getJSONObject("result").getJSONObject(mAlbumID).getJSONObject("song_list").getJSONObject(
 										mJsonArray.getString(i));
 								updateSongEntity(mSingleSongJSON);
