@@ -3,12 +3,14 @@ package pribevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -186,8 +190,15 @@ public class DiscoveryTest {
         ImageView playing = (ImageView) row.findViewById(R.id.songPlaying);
         assertEquals(View.VISIBLE, playing.getVisibility());
         assertTrue(playing.getDrawable() instanceof AnimationDrawable);
+        MediaPlayer first = ReflectionHelpers.getField(LocalPlayer.getInstance(), "mPlayer");
         row.performClick();
         assertEquals(PlayerStatusEnum.PAUSE, LocalPlayer.getInstance().mPlayStatus);
+        row.performClick(); // resumes the same player
+        assertEquals(PlayerStatusEnum.PLAY, LocalPlayer.getInstance().mPlayStatus);
+        assertSame(first, ReflectionHelpers.getField(LocalPlayer.getInstance(), "mPlayer"));
+        ((View) Ui.find(local, "摇一摇").getParent()).performClick();
+        assertTrue(app.mLocalPair.second.endsWith("/Music/shake.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -168,6 +168,20 @@ public class PlaybackTest {
     }
 
     @Test
+    public void lyricTheServerDoesNotHaveLeavesNoCacheFile() throws Exception {
+        main();
+        Intent intent = new Intent(app, PlayAlbumActivity.class).putExtra("album",
+                "{\"id\":78,\"name\":\"无词的专辑\",\"desc\":\"\",\"songs\":[{\"id\":998,\"name\":\"无词\",\"icon\":\"/img/album/1.png\","
+                        + "\"link\":\"/song/101.wav\",\"lrc\":\"/lrc/998.lrc\",\"description\":\"\"}]}");
+        PlayAlbumActivity album = Robolectric.buildActivity(PlayAlbumActivity.class, intent).setup().get();
+        Device.waitFor(() -> app.getScene() != null && album.mAddsongCompositeFragment != null);
+        album.findViewById(R.id.play).performClick();
+        Device.waitFor(playing(998));
+        Device.settle();
+        assertFalse(new File(AppConfig.APPDIR_LYRIC, "998.lrc").exists()); // so the next play asks again
+    }
+
+    @Test
     public void likeAndUnlikeOnTheConsole() throws Exception {
         MainActivity main = main();
         play(main, 201);

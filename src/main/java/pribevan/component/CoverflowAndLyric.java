@@ -150,6 +150,10 @@ public class CoverflowAndLyric {
 				Bitmap temp = BitmapFactory.decodeResource(KidSongApp
 						.getInstance().getResources(),
 						R.drawable.defaultbackground);
+				if (mActivity.mMainLayout != null) {
+					mActivity.mMainLayout.setBackgroundDrawable(GaussianBlur
+							.BoxBlurFilter(temp));
+				}
 			} else {
 				if (mActivity.mMainLayout != null) {
 					mActivity.mMainLayout.setBackgroundDrawable(GaussianBlur
@@ -222,6 +226,8 @@ public class CoverflowAndLyric {
 											mLyric.start();
 										}
 									}else{
+										// The empty file made above goes, so a later play downloads again.
+										lrc.delete();
 										mLyric.showNonLrc();
 									}
 								}

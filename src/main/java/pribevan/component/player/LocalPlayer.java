@@ -64,17 +64,22 @@ public class LocalPlayer {
 					|| WYPlayer.getInstance().mPlayStatus == PlayerStatusEnum.PAUSE)
 				WYPlayer.getInstance().stop();
 
-			stop();
+			// A paused song played again resumes, so it is not stopped first.
+			if (!(mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath)))
+				stop();
 
 			if (mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath)) {
 				mPlayer.start();
 			}
 
 			else {
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = MediaPlayer.create(KidSongApp.getInstance(), Uri.parse(path));
 				
 				if (mPlayer == null) {
 					KidSongApp.getInstance().sendToast("不能识别的文件");
+					return;
 				}
 				else {
 					mPlayer.start();

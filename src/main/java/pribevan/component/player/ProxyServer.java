@@ -78,9 +78,10 @@ public class ProxyServer {
 						sb.append("HTTP/1.1 200 OK\r\n");
 						sb.append("Content-Type: audio/mpeg\r\n");
 						sb.append("Accept-Ranges: bytes\r\n");
-						// Passes the remote length through. HttpURLConnection reports -1 when the
-						// length is unknown.
-						sb.append("Content-Length: " + mUrlConnection.getContentLength() + "\r\n");
+						// Passes the remote length through, and leaves it out when
+						// HttpURLConnection reports -1 for an unknown length.
+						if (mUrlConnection.getContentLength() >= 0)
+							sb.append("Content-Length: " + mUrlConnection.getContentLength() + "\r\n");
 						sb.append("Content-Disposition: inline; filename=" + "new" + ".mp3\r\n");
 						sb.append("\r\n");
 						byte[] bytes = sb.toString().getBytes();
@@ -90,6 +91,7 @@ public class ProxyServer {
 						while ((i = mRemoteInputStream.read(buf)) != -1) {
 							mOutputStream.write(buf, 0, i);
 							mOutputStream.flush();
+							mFileOutputStream.write(buf, 0, i);
 						}
 						
 						mFileOutputStream.close();
@@ -101,9 +103,10 @@ public class ProxyServer {
 						e.printStackTrace();
 						Utils.log("ks2", "代理服务器发生错误");
 						
-						// Any I/O error on one connection ends the accept loop, so the proxy stops
-						// serving until start is called again.
-						break;
+						// An error on one connection leaves the loop serving the next; only a
+						// failed accept ends it.
+						if (s == null)
+							break;
 					}
 					finally {
 						try {
@@ -113,11 +116,19 @@ public class ProxyServer {
 								mRemoteInputStream.close();
 							if (mOutputStream != null)
 								mOutputStream.close();
+							if (s != null)
+								s.close();
 						}
 						catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
+				}
+				try {
+					ss.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();

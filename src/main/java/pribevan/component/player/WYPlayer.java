@@ -227,12 +227,12 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 				}
 			}
 
-			if (targetFile.exists()) {// 如果缓存存在
+			if (targetFile != null && targetFile.exists()) {// 如果缓存存在
 				play(targetFile.getPath());// 直接使用本地播放
 			} else {
 
 				// The old player is only stopped here. The background task replaces mPlayer with a
-				// new one.
+				// new one and releases it.
 				if (mPlayer != null) {
 					mPlayer.stop();
 					mPlayer.reset();
@@ -259,8 +259,12 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 									if (mConnection.getContentLength() < 1) {
 										throw new Exception();
 									}
+									mConnection.disconnect();
 
+									MediaPlayer old = mPlayer;
 									mPlayer = new MediaPlayer();
+									if (old != null)
+										old.release();
 									mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 									if (mBadID == id) { // 如果这个ID是一个有问题的歌曲
@@ -297,6 +301,9 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 									mPlayer.setOnCompletionListener(WYPlayer.this);
 
 									result = 1;
+									// Cleared once a try has gone through, so the direct path is
+									// taken only on the try after a failure.
+									mBadID = 0;
 
 								} catch (Exception e) {
 									// Remembered so the next try for this id uses the direct path.
@@ -311,9 +318,8 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 
 				try {
 					mExecutorService.execute(mFutureTask);
-					// Cleared on submission. A failure inside the task, which runs later, sets it
-					// again.
-					mBadID = 0;
+					// The thread ends once the task has run.
+					mExecutorService.shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBadID = id;
@@ -336,6 +342,7 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 		if (this.mPlayer != null) {
 			this.mPlayer.stop();
 			this.mPlayer.reset();
+			this.mPlayer.release();
 		}
 
 		try {
@@ -441,10 +448,12 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 	// 下一首功能
 	public void next() {
 		try {
-			// Any exception, such as from a null song, is printed and dropped.
 			play(KidSongApp.getInstance().getPlayList().getNextSong());
 		} catch (Exception e) {
+			// Any exception, such as from a null song, ends in the error message, so the
+			// preparing state does not stay.
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 
@@ -454,6 +463,7 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 			play(KidSongApp.getInstance().getPlayList().getPreviousSong());
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 
@@ -484,13 +494,13 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 				play(cs);
 			}
 		} else {
+			Song finished = mCurrentSong;
 			// 尝试播放下一首歌曲
 			play(list.getNextSong());
 
 			if (mCallback != null) {
 				mCallback.onNext(list.getIndex());
-				// mCurrentSong is already the next song here, because play() replaced it.
-				mCallback.onCompletePlay(mCurrentSong);
+				mCallback.onCompletePlay(finished);
 			}
 		}
 	}
@@ -601,12 +611,14 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 
 				// 业务回调出错返回事件给UI线程，来提示UI的错误
 
-				mCallback.onError();
+				if (mCallback != null)
+					mCallback.onError();
 				break;
 			case 3:// 加载数据回调
 
 				mPlayStatus = PlayerStatusEnum.PREPARE;
-				mCallback.onPrepare();
+				if (mCallback != null)
+					mCallback.onPrepare();
 
 				break;
 			}

@@ -130,7 +130,10 @@ public class LrcView extends ScrollView {
 	}
 
 	public void clear() {
+		// The old content view's timer is stopped before it is dropped.
+		reset();
 		intialize();
+		status = STATUS_EMPTY;
 	}
 
 	public void load(String lrcfile) {
@@ -160,9 +163,9 @@ public class LrcView extends ScrollView {
 				addView(plainTxt);
 				return;
 			} catch (Exception e) {
-				// On a read error all views have already been removed, so the view stays blank
-				// while status is LOADED.
+				// On a read error the no-lyric notice is shown.
 				e.printStackTrace();
+				showNonLrc();
 			}
 		} else {
 			addView(contentView);
