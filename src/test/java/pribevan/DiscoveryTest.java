@@ -61,13 +61,17 @@ public class DiscoveryTest {
     }
 
     /** Taps 发现 on the main screen's action bar and opens what it starts. */
-    private DiscoveryActivity discovery() throws Exception {
+    private ActivityController<DiscoveryActivity> discoveryController() throws Exception {
         Ui.find(main.getWindow().getDecorView(), "发现").performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1127, started.requestCode);
-        DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class, started.intent).setup().get();
+        ActivityController<DiscoveryActivity> controller = Robolectric.buildActivity(DiscoveryActivity.class, started.intent).setup();
         Device.settle();
-        return discovery;
+        return controller;
+    }
+
+    private DiscoveryActivity discovery() throws Exception {
+        return discoveryController().get();
     }
 
     /** Shows the tab and answers its view. */
@@ -117,10 +121,7 @@ public class DiscoveryTest {
 
     @Test
     public void categoryAlbumsStayTheSameWhenTheScreenIsRebuilt() throws Exception {
-        Ui.find(main.getWindow().getDecorView(), "发现").performClick();
-        ActivityController<DiscoveryActivity> controller = Robolectric.buildActivity(DiscoveryActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
-        Device.settle();
+        ActivityController<DiscoveryActivity> controller = discoveryController();
         ((View) Ui.find(page(controller.get(), 0), "影视动漫").getParent()).performClick();
         Device.settle();
         controller.recreate(); // as on a rotation

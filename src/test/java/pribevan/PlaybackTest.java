@@ -153,15 +153,20 @@ public class PlaybackTest {
         assertTrue(dataSource().startsWith("http://127.0.0.1:"));
     }
 
-    @Test
-    public void songTheServerDoesNotHaveEndsInTheNetworkMessageAndAStop() throws Exception {
+    /** Opens the album player on a one-song album, the lyric at /lrc/<id>.lrc, and presses play. */
+    private void playOneSongAlbum(long songId, String link) throws Exception {
         main();
         Intent intent = new Intent(app, PlayAlbumActivity.class).putExtra("album",
-                "{\"id\":77,\"name\":\"丢失的专辑\",\"desc\":\"\",\"songs\":[{\"id\":999,\"name\":\"不存在\",\"icon\":\"/img/album/1.png\","
-                        + "\"link\":\"/song/999.wav\",\"lrc\":\"/lrc/999.lrc\",\"description\":\"\"}]}");
+                "{\"id\":77,\"name\":\"一首歌的专辑\",\"desc\":\"\",\"songs\":[{\"id\":" + songId + ",\"name\":\"一首歌\",\"icon\":\"/img/album/1.png\","
+                        + "\"link\":\"" + link + "\",\"lrc\":\"/lrc/" + songId + ".lrc\",\"description\":\"\"}]}");
         PlayAlbumActivity album = Robolectric.buildActivity(PlayAlbumActivity.class, intent).setup().get();
         Device.waitFor(() -> app.getScene() != null && album.mAddsongCompositeFragment != null);
         album.findViewById(R.id.play).performClick();
+    }
+
+    @Test
+    public void songTheServerDoesNotHaveEndsInTheNetworkMessageAndAStop() throws Exception {
+        playOneSongAlbum(999, "/song/999.wav");
         Device.waitFor(() -> app.getString(R.string.badnetworkprompt).equals(ShadowToast.getTextOfLatestToast()));
         Device.settle();
         assertEquals(PlayerStatusEnum.IDLE, player.getStatus());
@@ -169,13 +174,7 @@ public class PlaybackTest {
 
     @Test
     public void lyricTheServerDoesNotHaveLeavesNoCacheFile() throws Exception {
-        main();
-        Intent intent = new Intent(app, PlayAlbumActivity.class).putExtra("album",
-                "{\"id\":78,\"name\":\"无词的专辑\",\"desc\":\"\",\"songs\":[{\"id\":998,\"name\":\"无词\",\"icon\":\"/img/album/1.png\","
-                        + "\"link\":\"/song/101.wav\",\"lrc\":\"/lrc/998.lrc\",\"description\":\"\"}]}");
-        PlayAlbumActivity album = Robolectric.buildActivity(PlayAlbumActivity.class, intent).setup().get();
-        Device.waitFor(() -> app.getScene() != null && album.mAddsongCompositeFragment != null);
-        album.findViewById(R.id.play).performClick();
+        playOneSongAlbum(998, "/song/101.wav");
         Device.waitFor(playing(998));
         Device.settle();
         assertFalse(new File(AppConfig.APPDIR_LYRIC, "998.lrc").exists()); // so the next play asks again
