@@ -65,10 +65,11 @@ public class LocalPlayer {
 				WYPlayer.getInstance().stop();
 
 			// A paused song played again resumes, so it is not stopped first.
-			if (!(mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath)))
+			boolean resume = mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath);
+			if (!resume)
 				stop();
 
-			if (mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath)) {
+			if (resume) {
 				mPlayer.start();
 			}
 
