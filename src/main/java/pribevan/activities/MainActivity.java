@@ -92,7 +92,7 @@ public class MainActivity extends BasePlayerActivity implements OnClickListener,
 		initActitvity(true);
 		// Storing the current version code under "guide" marks first launch as done. commit()
 		// writes synchronously before onCreate returns.
-		KidSongApp.getInstance().mEditor.putInt("guide", (Integer)AndroidUtils.getVersionCodeAndName(this).first);
+		KidSongApp.getInstance().mEditor.putInt("guide", AndroidUtils.getVersionCodeAndName(this).first);
 		KidSongApp.getInstance().mEditor.commit();// 标记首次启动完成
 	}
 	

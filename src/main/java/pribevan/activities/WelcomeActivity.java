@@ -45,7 +45,7 @@ public class WelcomeActivity  extends Activity{
 		public boolean handleMessage(Message msg) {
 			Intent intent = new Intent();
 			int isFirst = KidSongApp.getInstance().mSharedPreferences.getInt("guide", 0);
-			if(isFirst == 0 || isFirst <  (Integer)AndroidUtils.getVersionCodeAndName(WelcomeActivity.this).first){
+			if(isFirst == 0 || isFirst <  AndroidUtils.getVersionCodeAndName(WelcomeActivity.this).first){
 				intent.setClass(WelcomeActivity.this, GuideAcitivity.class);
 			}else{
 				intent.setClass(WelcomeActivity.this, MainActivity.class);
@@ -160,7 +160,7 @@ public class WelcomeActivity  extends Activity{
 			con.addRequestProperty("device_os", android.os.Build.VERSION.RELEASE);
 			con.addRequestProperty("device_os_version", String.valueOf(android.os.Build.VERSION.SDK_INT));
 			con.addRequestProperty("app_name", "ks2");
-			con.addRequestProperty("app_version", ((Integer)AndroidUtils.getVersionCodeAndName(this).first).toString());
+			con.addRequestProperty("app_version", AndroidUtils.getVersionCodeAndName(this).first.toString());
 			con.addRequestProperty("mac_address", AndroidUtils.getMacAddress(this));
 			con.addRequestProperty("mkt_chn", KidSongApp.getInstance().getChannel());
 			con.setReadTimeout(5000);

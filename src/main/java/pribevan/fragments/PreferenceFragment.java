@@ -281,7 +281,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
 					return;
 				}
 				try {
-					if(updateInfo.getInt("version_code") > (Integer)AndroidUtils.getVersionCodeAndName(app).first) {
+					if(updateInfo.getInt("version_code") > AndroidUtils.getVersionCodeAndName(app).first) {
 						// update
 						if(app.config.getOnly_wifi_download() && !app.isWifi()) {
 							((PreferenceActivity)getActivity()).promptThenDownloadWhenNotWifi(
@@ -308,7 +308,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
 				if (json != null) {
 					try {
 						updateInfo = json.getJSONObject(0);
-						if(updateInfo.getInt("version_code") > (Integer)AndroidUtils.getVersionCodeAndName(app).first) {
+						if(updateInfo.getInt("version_code") > AndroidUtils.getVersionCodeAndName(app).first) {
 							TextView new_features = (TextView)v.findViewById(R.id.new_features);
 							new_features.setText(updateInfo.getString("release_desc"));
 						}

@@ -441,9 +441,8 @@ public class CoverFlowView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - lastTouchX;
-                float fp = (float)dx;
                 // A 10 px finger move becomes 20 virtual units.
-                dx = (int)((float)fp / offsetXFactor);
+                dx = (int)(dx / offsetXFactor);
                 calculateCoverMove((int) dx);
                 calculateCoverLoop((int) dx);
                 invalidate();
@@ -499,8 +498,8 @@ public class CoverFlowView extends View {
                         dx = - centerCoverOffsetX;
                     }
                     centerCoverOffsetX += dx;
-                    calculateCoverMove((int) dx);
-                    calculateCoverLoop((int) dx);
+                    calculateCoverMove(dx);
+                    calculateCoverLoop(dx);
                     invalidate();
                     calculateCoverCorrection();
                 }

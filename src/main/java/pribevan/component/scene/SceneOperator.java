@@ -99,8 +99,7 @@ public class SceneOperator {
 	
 	
 	public void syncSceneWithAPP(long sceneid){
-		Scene mScene =
-		(Scene) mDaoSession.getSceneDao().queryBuilder().where(SceneDao.Properties.Id.eq(sceneid)).unique();
+		Scene mScene = mDaoSession.getSceneDao().queryBuilder().where(SceneDao.Properties.Id.eq(sceneid)).unique();
 		
 		mApp.setScene(mScene);
 	}
@@ -109,21 +108,18 @@ public class SceneOperator {
 	
 	
 	public static Scene getFavorite(){
-		return (Scene) 
-		KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
+		return KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
 		.where(SceneDao.Properties.Type.eq(String.valueOf(2))).unique();
 	}
 	
 	
 	public Scene getRecommend(){
-		return (Scene)
-		KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
+		return KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
 		.where(SceneDao.Properties.Type.eq(String.valueOf(1))).unique();
 	}
 	
 	public static Scene getScene(long sceneID){
-		return (Scene)
-		mDaoSession.getSceneDao().queryBuilder().where(SceneDao.Properties.Id.eq(sceneID)).unique();
+		return mDaoSession.getSceneDao().queryBuilder().where(SceneDao.Properties.Id.eq(sceneID)).unique();
 	}
 
 	
@@ -131,7 +127,7 @@ public class SceneOperator {
 	private void initDataFromServer(final Scene scene, final SceneLoadCallBack jlcb){
 		String url = null;
 		
-		int mType = Integer.valueOf(scene.getType());
+		int mType = scene.getType();
 		
 		String ids = getIDs(scene);
 		
@@ -406,7 +402,7 @@ public class SceneOperator {
 			
 			// The scene is already saved here. songID must parse as a long and match a stored
 			// Song, since only JSONException is caught.
-			Song song = (Song) KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SongDao.Properties.Server_id.eq(Long.valueOf(songID))).unique();
+			Song song = KidSongApp.getInstance().getDaoSession().getSongDao().queryBuilder().where(SongDao.Properties.Server_id.eq(Long.valueOf(songID))).unique();
 			song.setFavorite(0);
 			KidSongApp.getInstance().getDaoSession().getSongDao().update(song);
 		} catch (JSONException e) {
@@ -541,10 +537,10 @@ public class SceneOperator {
 			JSONObject resultJson = sceneJson.getJSONObject("result").getJSONObject("0");
 			
 			int id = sceneJson.getInt("recommend_id");
-			Scene s = (Scene) mDaoSession.getSceneDao().queryBuilder()
+			Scene s = mDaoSession.getSceneDao().queryBuilder()
 			.where(SceneDao.Properties.Server_id.eq(id), SceneDao.Properties.Type.eq(8)).unique();
 			if(s==null){
-				Scene scene = new Scene(null, Long.valueOf(id), (int)id, resultJson.getString("name"), 
+				Scene scene = new Scene(null, Long.valueOf(id), id, resultJson.getString("name"), 
 						8, String.valueOf(System.currentTimeMillis()), 0, 0, null, null, sceneJson.toString());			
 				sceneID = mDaoSession.getSceneDao().insertOrReplace(scene);
 			}else{
