@@ -472,7 +472,7 @@ public class KidSongApp extends Application {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         notification.bigContentView = builder.getBigView(mNotificationIcon,isDefaultIcon);
                     }
-                    mNotificationManager.notify(1127, notification);
+                    mNotificationManager.notify(AppConfig.NOTIFICATIONID, notification);
                 }
             }
 
@@ -493,7 +493,7 @@ public class KidSongApp extends Application {
         Log.d("ks2", "cancel notification");
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1127);
+        notificationManager.cancel(AppConfig.NOTIFICATIONID);
     }
 
 

@@ -33,6 +33,7 @@ import pribevan.config.AppConfig;
 import pribevan.database.DaoSession;
 import pribevan.database.Scene;
 import pribevan.database.Song;
+import pribevan.enums.HandlerActionENUM;
 import pribevan.interfaces.BasePlayerPage;
 import pribevan.share.ShareAlert;
 import pribevan.util.GaussianBlur;
@@ -70,7 +71,7 @@ public class BasePlayerActivity extends SherlockFragmentActivity
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:// 网络不给力
+			case HandlerActionENUM.PLAYERERROR:// 网络不给力
 				mApp.sendToast(getResources()
 						.getString(R.string.badnetworkprompt));
 				WYPlayer.getInstance().stop();
@@ -212,7 +213,7 @@ public class BasePlayerActivity extends SherlockFragmentActivity
 			public void onError() {// 出错
 				// Posting through mHandler runs the toast and stop on the thread that created this
 				// activity.
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(HandlerActionENUM.PLAYERERROR);
 				reCoverflow();
 				KidSongApp.getInstance().notifyAttitudeUpdate();
 				updateExpandedableFragmentListPlayingStatus(0);
@@ -291,7 +292,7 @@ public class BasePlayerActivity extends SherlockFragmentActivity
 				updateActionbarTitle(scene.getName());
 				
 				updateExpandedableFragmentListPlayingStatus(0);
-				mHandler.sendEmptyMessageDelayed(6, 2000);
+				mHandler.sendEmptyMessageDelayed(HandlerActionENUM.AUTOPLAY, 2000);
 				updateSelectedSceneStyle();
 				// Dragging is enabled only after a scene loads and disabled on a load error.
 				AppConfig.FLEXLISTDRAGABLE = true;

@@ -42,6 +42,7 @@ import pribevan.database.SceneDao;
 import pribevan.enums.PlayerStatusEnum;
 import pribevan.util.Utils;
 import pribevan.view.sidebar.SceneListView;
+import pribevan.view.sidebar.SceneTypeEnum;
 import pribevan.widget.wheel.NumericWheelAdapter;
 import pribevan.widget.wheel.WheelView;
 
@@ -211,7 +212,7 @@ public class MainActivity extends BasePlayerActivity implements OnClickListener,
 					// This branch runs only for a type 8 scene that is still playing as an album.
 					// It makes that album the first entry of the recommend scene (Server_id -1).
 					// Otherwise the backed-up scene is restored.
-					if (mApp.getScene().getType() == 8 && WYPlayer.getInstance().getStatus() != PlayerStatusEnum.IDLE && mApp.mAlbumPlayStatus) {
+					if (mApp.getScene().getType() == SceneTypeEnum.ALBUM && WYPlayer.getInstance().getStatus() != PlayerStatusEnum.IDLE && mApp.mAlbumPlayStatus) {
 							Scene recommand = mApp.getDaoSession().getSceneDao().queryBuilder()
 									.where(SceneDao.Properties.Server_id.eq(-1)).unique();
 							JSONObject jo = new JSONObject(recommand.getContent());
@@ -255,12 +256,12 @@ public class MainActivity extends BasePlayerActivity implements OnClickListener,
 		case R.id.recommendbutton_layout:
 			// A scene switch happens only when a current scene exists and is not already of the
 			// target type. The drawer closes in every case.
-			if(KidSongApp.getInstance().getScene()!=null&&KidSongApp.getInstance().getScene().getType() !=1)
+			if(KidSongApp.getInstance().getScene()!=null&&KidSongApp.getInstance().getScene().getType() !=SceneTypeEnum.RECOMMEND)
 				initScene(1, true);
 			mMenuDrawer.closeMenu(true);
 			break;
 		case R.id.favoritebutton_layout:
-			if(KidSongApp.getInstance().getScene()!=null&&KidSongApp.getInstance().getScene().getType() !=2)
+			if(KidSongApp.getInstance().getScene()!=null&&KidSongApp.getInstance().getScene().getType() !=SceneTypeEnum.FAVORITE)
 				initScene(2, true);
 			mMenuDrawer.closeMenu(true);
 			break;
@@ -395,7 +396,7 @@ public class MainActivity extends BasePlayerActivity implements OnClickListener,
 		int mType = Integer.valueOf(mTypeView.getText().toString());
 		// Rows of type 5 and 6 do nothing here, and the drawer stays open. Type and scene id are
 		// read from text views in the row.
-		if (mType != 5&&mType!=6) {
+		if (mType != SceneTypeEnum.VIRTUALNODE&&mType!=SceneTypeEnum.ADDSCENE) {
 			mMenuDrawer.setActiveView(v);
 			mMenuDrawer.closeMenu(true);
 			mActiveViewId = v.getId();

@@ -82,7 +82,7 @@ public class WelcomeActivity  extends Activity{
 	private boolean isNight(){
 		Calendar  now =  Calendar.getInstance();
 		int hour = now.get(Calendar.HOUR_OF_DAY);
-		boolean b = hour >= 20 ? true : false;
+		boolean b = hour >= AppConfig.NIGHTMODECLOCK ? true : false;
 		if(b){
 			return true;
 		}else{

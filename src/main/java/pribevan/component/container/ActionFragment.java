@@ -24,6 +24,7 @@ import pribevan.config.PageConfig;
 import pribevan.database.Scene;
 import pribevan.database.Song;
 import pribevan.util.JsonUtil;
+import pribevan.view.sidebar.SceneTypeEnum;
 
 /**
  * Shows the current scene's bedtime progress list, the playing song's description, and a button
@@ -86,7 +87,7 @@ public class ActionFragment extends Fragment {
 			if (msg.what == 0) {
 				if (mDescriptionView != null
 						&& mScene != null
-						&& mScene.getType().intValue() != 2)
+						&& mScene.getType().intValue() != SceneTypeEnum.FAVORITE)
 					mDescriptionView.setText(JsonUtil
 							.getSongDescription(
 									WYPlayer.getInstance().getPlayingSong(),
@@ -94,7 +95,7 @@ public class ActionFragment extends Fragment {
 			} else if (msg.what == 1) {
 				if (mDescriptionView != null
 						&& mScene != null
-						&& mScene.getType().intValue() != 2)
+						&& mScene.getType().intValue() != SceneTypeEnum.FAVORITE)
 					mDescriptionView.setText(JsonUtil
 							.getSongDescription(
 									WYPlayer.getInstance().getPlayingSong(),

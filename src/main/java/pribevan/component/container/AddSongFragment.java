@@ -20,6 +20,7 @@ import pribevan.KidSongApp;
 import pribevan.activities.BasePlayerActivity;
 import pribevan.database.Scene;
 import pribevan.fragments.ExpandableListFragment;
+import pribevan.view.sidebar.SceneTypeEnum;
 
 /**
  * Shows the current scene's songs in a nested ExpandableListFragment and saves deletions back into
@@ -93,7 +94,7 @@ public class AddSongFragment extends Fragment {
 		getFragmentManager().beginTransaction().replace(R.id.song_list, mExpandableListFragment).commit();
 		if(null != mScene){
 			// Scene types 2 and 3 get the alternate style flags.
-			if(mScene.getType()==2||mScene.getType()==3)
+			if(mScene.getType()==SceneTypeEnum.FAVORITE||mScene.getType()==SceneTypeEnum.SYSTEM)
 				mExpandableListFragment.changeStyle(true, false, false, true, true);
 			else
 				mExpandableListFragment.changeStyle(true, false, false, false, false);

@@ -25,6 +25,7 @@ import pribevan.component.song.SongOperator;
 import pribevan.database.Scene;
 import pribevan.database.Song;
 import pribevan.util.JsonUtil;
+import pribevan.view.sidebar.SceneTypeEnum;
 
 /**
  * Shows a title and text for the current scene. When the cover flow is hidden, the text comes from
@@ -48,7 +49,7 @@ public class DescriptionFragment extends Fragment {
 			if(mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getVisibility() == View.VISIBLE){
 				// Type 2 scenes keep the popular-song list built in onCreateView rather than a
 				// JSON description.
-				if (mContent != null && mScene!= null && mScene.getType().intValue() != 2) {
+				if (mContent != null && mScene!= null && mScene.getType().intValue() != SceneTypeEnum.FAVORITE) {
 					mContent.setText(JsonUtil.getDescription(mScene
 							.getContent(), msg.what == 0));
 				}
@@ -94,7 +95,7 @@ public class DescriptionFragment extends Fragment {
 									"album_list_order").getString(0));
 
 					switch (mScene.getType()) {
-					case 1:
+					case SceneTypeEnum.RECOMMEND:
 						String name = mJsonObject.getString("name");
 						if (name.equals("null") || name == null) {
 							name = "暂无介绍";
@@ -104,7 +105,7 @@ public class DescriptionFragment extends Fragment {
 								.getString("description");
 						mContent.setText(mDescription);
 						break;
-					case 2:
+					case SceneTypeEnum.FAVORITE:
 						if (mScene != null) {
 							// The title is the scene's song count. The content lists up to three
 							// popular songs with play counts. With none, the content stays as
@@ -124,20 +125,20 @@ public class DescriptionFragment extends Fragment {
 							}
 						}
 						break;
-					case 3:
+					case SceneTypeEnum.SYSTEM:
 						if (mScene != null) {
 							mTitle.setText(mScene.getName());
 							mContent.setText(JsonUtil
 									.getDescription(mScene.getContent(),true));
 						}
 						break;
-					case 4:
+					case SceneTypeEnum.CUSTOM:
 						mTitle.setText(mScene.getOpptime().substring(0, 2) + ":" + mScene.getOpptime().substring(2, 4) + "口号");
 						break;
-					case 7:
+					case SceneTypeEnum.BEFORESLEEP:
 						mTitle.setText("宝宝该准备睡觉了");
 						break;
-					case 8:
+					case SceneTypeEnum.ALBUM:
 						String name1 = mJsonObject.getString("name");
 						if (name1.equals("null") || name1 == null) {
 							name1 = "暂无介绍";

@@ -17,6 +17,7 @@ import telvolia.ks.library.util.AndroidUtils;
 
 import pribevan.KidSongAQuery;
 import pribevan.KidSongApp;
+import pribevan.config.AppConfig;
 import pribevan.database.DaoSession;
 import pribevan.database.Scene;
 import pribevan.database.SceneDao;
@@ -24,6 +25,7 @@ import pribevan.database.Song;
 import pribevan.database.SongDao;
 import pribevan.util.JsonUtil;
 import pribevan.util.Utils;
+import pribevan.view.sidebar.SceneTypeEnum;
 
 public class SceneOperator {
 	
@@ -65,7 +67,7 @@ public class SceneOperator {
 			
 			// Type 2 is the favourites scene (see getFavorite). It is shown from stored content
 			// only and is never fetched.
-			if(scene.getType() == 2){
+			if(scene.getType() == SceneTypeEnum.FAVORITE){
 				if(getSongCount(scene)==0){
 					slcb.loadError("还没有收藏过歌曲");
 				}else{
@@ -109,13 +111,13 @@ public class SceneOperator {
 	
 	public static Scene getFavorite(){
 		return KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
-		.where(SceneDao.Properties.Type.eq(String.valueOf(2))).unique();
+		.where(SceneDao.Properties.Type.eq(SceneTypeEnum.FAVORITE)).unique();
 	}
 	
 	
 	public Scene getRecommend(){
 		return KidSongApp.getInstance().getDaoSession().getSceneDao().queryBuilder()
-		.where(SceneDao.Properties.Type.eq(String.valueOf(1))).unique();
+		.where(SceneDao.Properties.Type.eq(SceneTypeEnum.RECOMMEND)).unique();
 	}
 	
 	public static Scene getScene(long sceneID){
@@ -134,19 +136,19 @@ public class SceneOperator {
 		// Only types 1, 3 and 7 get a URL. Types 3 and 7 also send the song ids already held, from
 		// getIDs, plus the scene's server id and name.
 		switch (mType) {
-		case 1://RECOMMEND:
+		case SceneTypeEnum.RECOMMEND:
 			url = "http://api.songserver.example/products.php?op=atrcmd"+
 					"&user_id="+KidSongApp.getInstance().config.getUserid();
 			break;
 			
-		case 3:
+		case SceneTypeEnum.SYSTEM:
 			url = "http://api.songserver.example/products.php?op=scenercmd"+
 					"&user_id="+KidSongApp.getInstance().config.getUserid()+
 					"&pdt_ids="+ids+
 					"&scene_id="+scene.getServer_id()+"&scene_name="+Uri.encode(scene.getName());
 			break;
 			
-		case 7:
+		case SceneTypeEnum.BEFORESLEEP:
 			url = "http://api.songserver.example/products.php?op=scenercmd"+
 					"&user_id="+KidSongApp.getInstance().config.getUserid()+
 					"&pdt_ids="+ids+
@@ -185,7 +187,7 @@ public class SceneOperator {
 		// The interval is in minutes, as checkSceneUpdateNecessary reads it: the default 1440 gives
 		// 1440*60*1000 = 86,400,000 ms, one day.
 		jsonCallback.expire(KidSongApp.getInstance().config.getRecommendupdateinterval()*60*1000L);
-		jsonCallback.timeout(7000);
+		jsonCallback.timeout(AppConfig.LOADSCENETIMEOUT);
 		
 		mAQ.ajax(url, JSONObject.class, jsonCallback);
 	}
@@ -303,7 +305,7 @@ public class SceneOperator {
 	 */
 	private void updateScene(Scene scene, JSONObject json){
 		try {
-			if(scene.getType() == 3 || scene.getType() == 7){
+			if(scene.getType() == SceneTypeEnum.SYSTEM || scene.getType() == SceneTypeEnum.BEFORESLEEP){
 				JSONObject original = new JSONObject(scene.getContent().toString());
 				
 				JSONArray a1 = null;
@@ -343,7 +345,7 @@ public class SceneOperator {
 			JSONObject json = new JSONObject(s.getContent());
 			if(!json.has("result")){
 				return true;
-			}else if(s.getType() == 1){//recommend
+			}else if(s.getType() == SceneTypeEnum.RECOMMEND){
 				Date date = s.getUpdatetime();
 				if(date == null){
 					flag = true;
@@ -355,7 +357,7 @@ public class SceneOperator {
 					flag = false;
 				}
 
-			}else if(s.getType() == 3 || s.getType() == 7){
+			}else if(s.getType() == SceneTypeEnum.SYSTEM || s.getType() == SceneTypeEnum.BEFORESLEEP){
 				if(getSongCount(s) ==0 || getSongCount(s) <= KidSongApp.getInstance().config.getMininumsongsofscene()){
 					flag = true;
 				}else{
@@ -538,10 +540,10 @@ public class SceneOperator {
 			
 			int id = sceneJson.getInt("recommend_id");
 			Scene s = mDaoSession.getSceneDao().queryBuilder()
-			.where(SceneDao.Properties.Server_id.eq(id), SceneDao.Properties.Type.eq(8)).unique();
+			.where(SceneDao.Properties.Server_id.eq(id), SceneDao.Properties.Type.eq(SceneTypeEnum.ALBUM)).unique();
 			if(s==null){
 				Scene scene = new Scene(null, Long.valueOf(id), id, resultJson.getString("name"), 
-						8, String.valueOf(System.currentTimeMillis()), 0, 0, null, null, sceneJson.toString());			
+						SceneTypeEnum.ALBUM, String.valueOf(System.currentTimeMillis()), 0, 0, null, null, sceneJson.toString());			
 				sceneID = mDaoSession.getSceneDao().insertOrReplace(scene);
 			}else{
 				s.setContent(sceneJson.toString());

@@ -15,6 +15,7 @@ import pribevan.database.Scene;
 import pribevan.database.Song;
 import pribevan.database.SongDao;
 import pribevan.util.Utils;
+import pribevan.view.sidebar.SceneTypeEnum;
 
 /**
  * Turns scene JSON content into Song rows. Instance methods share mSongList; the static helpers go
@@ -54,7 +55,7 @@ public class SongOperator {
 		}
 		// Type 2 is the favorites scene in SceneConfig; its songs are also flagged as favorite on
 		// a background thread.
-		if (s != null && s.getType() == 2) {
+		if (s != null && s.getType() == SceneTypeEnum.FAVORITE) {
 			new Thread(new syncFavoriteSong(s)).start();
 		}
 
@@ -166,7 +167,7 @@ public class SongOperator {
 		}
 		// Songs liked from inside the type 2 favorites scene are not copied again. Other scenes
 		// add the song, with its album info, to SceneOperator.getFavorite().
-		if (scene != null && scene.getType() != 2) {
+		if (scene != null && scene.getType() != SceneTypeEnum.FAVORITE) {
 			try {
 				SceneOperator operator = new SceneOperator();
 				operator.addSongToSceneWithAlbumInfo(new JSONObject(scene.getContent()), SceneOperator.getFavorite(), String.valueOf(song.getServer_id()));

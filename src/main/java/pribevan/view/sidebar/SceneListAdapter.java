@@ -52,7 +52,7 @@ public class SceneListAdapter extends BaseAdapter {
             Scene mScene = mDataList.get(position);
             int mType = mScene.getType();
             String mTypeS = String.valueOf(mType);
-            if (mScene.getType().intValue() == 3) {
+            if (mScene.getType().intValue() == SceneTypeEnum.SYSTEM) {
                 convertView = LayoutInflater.from(KidSongApp.getInstance()).inflate(R.layout.scenelist_item_system, null);
                 TextView mTypeView = (TextView) convertView.findViewById(R.id.scenetype);
                 mTypeView.setText(mTypeS);
@@ -69,7 +69,7 @@ public class SceneListAdapter extends BaseAdapter {
                 TextView mClock = (TextView) convertView.findViewById(R.id.clock);
                 mClock.setText(PageConfig.SCENELISTCLOCKINDEX.get(mScene.getIcon()));
             }
-            else if (mScene.getType().intValue() == 7) {//睡前歌谣等其他
+            else if (mScene.getType().intValue() == SceneTypeEnum.BEFORESLEEP) {//睡前歌谣等其他
                 convertView = LayoutInflater.from(KidSongApp.getInstance()).inflate(R.layout.scenelist_item_hierarchy, null);
                 TextView mTypeView = (TextView) convertView.findViewById(R.id.scenetype);
                 mTypeView.setText(mTypeS);
@@ -84,7 +84,7 @@ public class SceneListAdapter extends BaseAdapter {
                 // Type 7 rows show the scene's own name rather than a configured title, and they
                 // have no clock.
                 mTitle.setText(mScene.getName());
-            } else if (mScene.getType().intValue() == 6) {//新增场景
+            } else if (mScene.getType().intValue() == SceneTypeEnum.ADDSCENE) {//新增场景
                 convertView = LayoutInflater.from(KidSongApp.getInstance()).inflate(R.layout.scenelist_item_addscene, null);
                 TextView mTypeView = (TextView) convertView.findViewById(R.id.scenetype);
                 mTypeView.setText(mTypeS);

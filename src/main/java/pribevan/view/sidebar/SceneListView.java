@@ -37,7 +37,7 @@ public class SceneListView extends WYListView {
 		KidSongApp mKidSongApp = (KidSongApp)((Activity)this.getContext()).getApplication();
 		// Only system (3) and bedtime (7) scenes are loaded, in ascending hierarchy order.
 		mList = mKidSongApp.getDaoSession().getSceneDao().queryBuilder()
-				.whereOr(SceneDao.Properties.Type.eq(3),SceneDao.Properties.Type.eq(7))
+				.whereOr(SceneDao.Properties.Type.eq(SceneTypeEnum.SYSTEM),SceneDao.Properties.Type.eq(SceneTypeEnum.BEFORESLEEP))
 				.orderAsc(SceneDao.Properties.Hierarchy)//层级排序
 				.list();
 		// With no rows no adapter is set, so the list keeps its previous adapter.
