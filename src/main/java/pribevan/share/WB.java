@@ -72,8 +72,8 @@ public class WB implements IWeiboHandler.Response {
     /**
      * Call only after a share has created the share API; before that the field is null.
      */
-    public boolean handleIntent(Intent paramIntent){
-        return mWeiboShareAPI.handleWeiboResponse(paramIntent, this);
+    public boolean handleIntent(Intent intent){
+        return mWeiboShareAPI.handleWeiboResponse(intent, this);
     }
 
     private WebpageObject getWebpageObj(String title,String summary,Bitmap img,String targetUrl) {

@@ -57,8 +57,8 @@ public class WX implements IWXAPIEventHandler, ConstantsAPI {
         mApi.registerApp(APP_ID);
     }
 
-    public boolean handleIntent(Intent paramIntent){
-        return mApi.handleIntent(paramIntent,this);
+    public boolean handleIntent(Intent intent){
+        return mApi.handleIntent(intent,this);
     }
 
 
@@ -177,20 +177,20 @@ public class WX implements IWXAPIEventHandler, ConstantsAPI {
      */
     public void shareWebPage(String url,String title, String description, Bitmap thumb,int scene){
         if ( mApi.openWXApp() ) {
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = url;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = title;
-            localWXMediaMessage.description = description;
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.title = title;
+            msg.description = description;
 
             if(thumb!=null) {
                 Bitmap thumbBmp = zoomImage(thumb, THUMB_SIZE, THUMB_SIZE, true);
-                localWXMediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
-            req.message = localWXMediaMessage;
+            req.message = msg;
 
             // 1 分享到朋友圈，其余发送给好友
             switch (scene){
@@ -211,36 +211,36 @@ public class WX implements IWXAPIEventHandler, ConstantsAPI {
 
     public void shareMusic(String title, String description, String url,String musicUrl,Bitmap thumb,int scene) {
         if (mApi.openWXApp() ) {
-            WXMusicObject localWXMusicObject = new WXMusicObject();
+            WXMusicObject music = new WXMusicObject();
             // musicUrl receives the page URL and musicDataUrl the stream URL.
-            localWXMusicObject.musicUrl = url;
-            localWXMusicObject.musicDataUrl = musicUrl;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-            localWXMediaMessage.mediaObject = localWXMusicObject;
-            localWXMediaMessage.title = title;
-            localWXMediaMessage.description = description;
+            music.musicUrl = url;
+            music.musicDataUrl = musicUrl;
+            WXMediaMessage msg = new WXMediaMessage();
+            msg.mediaObject = music;
+            msg.title = title;
+            msg.description = description;
 
             if(thumb!=null) {
                 Bitmap thumbBmp = zoomImage(thumb, THUMB_SIZE, THUMB_SIZE, true);
-                localWXMediaMessage.thumbData = bmpToByteArray(thumbBmp, true);
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
 
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-            localReq.transaction = buildTransaction("music");
-            localReq.message = localWXMediaMessage;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = buildTransaction("music");
+            req.message = msg;
 
             switch (scene){
                 case 0:
-                    localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
                     break;
                 case 1:
-                    localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     break;
                 default:
-                    localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                    req.scene = SendMessageToWX.Req.WXSceneSession;
             }
 
-            mApi.sendReq(localReq);
+            mApi.sendReq(req);
         }else{
             KidSongApp.getInstance().sendToast(KidSongApp.getInstance().getString(R.string.sharenoinstallwechat));
         }
