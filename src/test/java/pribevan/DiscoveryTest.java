@@ -48,7 +48,7 @@ import pribevan.enums.PlayerStatusEnum;
 import songservice.SongService;
 import telvolia.kids_song.R;
 
-/** J10 discovery, J11 album player, J12 album purchase and J17 song library. */
+/** Discovery, the album player, album purchase and the song library. */
 @RunWith(FreshProcessRunner.class)
 public class DiscoveryTest {
     private KidSongApp app;

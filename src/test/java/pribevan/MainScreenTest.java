@@ -46,7 +46,7 @@ import pribevan.fragments.ExpandableListFragment;
 import pribevan.widget.wheel.WheelView;
 import telvolia.kids_song.R;
 
-/** J2 splash and registration, J3 guide, J4 scenes, J7 panel and J8 baby info. */
+/** Splash and registration, the guide, scenes, the panel and baby info. */
 @RunWith(FreshProcessRunner.class)
 public class MainScreenTest {
     private KidSongApp app;

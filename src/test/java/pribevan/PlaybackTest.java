@@ -47,7 +47,7 @@ import pribevan.enums.PlayerStatusEnum;
 import pribevan.util.StorageUtil;
 import telvolia.kids_song.R;
 
-/** J5 playback, J6 like and J9 notification. */
+/** Playback, like and the notification. */
 @RunWith(FreshProcessRunner.class)
 public class PlaybackTest {
     private KidSongApp app;

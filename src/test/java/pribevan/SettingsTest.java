@@ -38,7 +38,7 @@ import pribevan.database.Download;
 import pribevan.enums.PlayerStatusEnum;
 import telvolia.kids_song.R;
 
-/** J13 settings and promotion, opened from the main screen's sidebar. */
+/** Settings and promotion, opened from the main screen's sidebar. */
 @RunWith(FreshProcessRunner.class)
 public class SettingsTest {
     private static final String FILES = "http://api-erge.telvolia.com/cdn";

@@ -23,7 +23,7 @@ import pribevan.share.weibo.AccessTokenKeeper;
 import telvolia.kids_song.R;
 import telvolia.kids_song.WXEntryActivity;
 
-/** J16 sharing a song from the player screen. */
+/** Sharing a song from the player screen. */
 @RunWith(FreshProcessRunner.class)
 public class ShareTest {
     private KidSongApp app;

@@ -22,7 +22,7 @@ import pribevan.database.Download;
 import pribevan.database.DownloadDao;
 import telvolia.ks.library.log.KSCrashOperator;
 
-/** J1 app start, J14 download queue and J15 usage statistics. */
+/** App start, the download queue and usage statistics. */
 @RunWith(FreshProcessRunner.class)
 public class StartUpTest {
     private KidSongApp app;
