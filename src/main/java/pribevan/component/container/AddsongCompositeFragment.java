@@ -11,7 +11,7 @@ import telvolia.kids_song.R;
 import pribevan.activities.BasePlayerActivity;
 
 /**
- * Stacks an AttitudeFragment1 console above an AddSongFragment list, each in its own child
+ * Stacks an AddsongAttitudeFragment console above an AddSongFragment list, each in its own child
  * container.
  */
 public class AddsongCompositeFragment extends Fragment {
@@ -20,7 +20,7 @@ public class AddsongCompositeFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_addsong_composite, container, false);
-		mAttitudeFragment = new AttitudeFragment1();
+		mAttitudeFragment = new AddsongAttitudeFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.attitudelayout1, mAttitudeFragment).commit();
 		mAddSongFragment = new AddSongFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.addsonglayout, mAddSongFragment).commit();

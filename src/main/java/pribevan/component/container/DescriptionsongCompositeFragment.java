@@ -22,7 +22,7 @@ public class DescriptionsongCompositeFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_description_composite, container,false);
 		//AttitudeFragment 方案
-		mAttitudeFragment = new AttitudeFragment2() ;
+		mAttitudeFragment = new DescriptionAttitudeFragment() ;
 		// commit() runs later, so the public fields hold the instances before their views exist.
 		getChildFragmentManager().beginTransaction().replace(R.id.attitudelayout2, mAttitudeFragment).commit();
 		

@@ -13,7 +13,7 @@ import pribevan.view.FlexibleRelativeLayout;
  * Console variant fixed in its shrunk layout; only alpha, height, title position and the action
  * bar follow progress.
  */
-public class AttitudeFragment2 extends AttitudeFragment {
+public class DescriptionAttitudeFragment extends AttitudeFragment {
 
 	@Override
 	protected void addResizeListener() {
@@ -37,7 +37,7 @@ public class AttitudeFragment2 extends AttitudeFragment {
 				if(KidSongApp.getInstance().mDescriptionsongCompositeFragment!=null&&KidSongApp.getInstance().mDescriptionsongCompositeFragment.getView()!=null)
 					KidSongApp.getInstance().mDescriptionsongCompositeFragment.getView().findViewById(R.id.description2).setTop( (int) ((mView.getHeight() * progress) ));
 				
-				// Always the full left offset, unlike AttitudeFragment1.
+				// Always the full left offset, unlike AddsongAttitudeFragment.
 				playConsole.setTranslationX(-(mView.getWidth() - playConsole.getWidth() - mView.getPaddingLeft() - mView.getPaddingRight()) / 2 * 1);
 				
 				int titleCenterLeft = (mView.getWidth() - mTitle.getWidth()) / 2;

@@ -12,7 +12,7 @@ import pribevan.view.FlexibleRelativeLayout;
 /**
  * Console whose layout is interpolated by panel progress from 0 to 1.
  */
-public class AttitudeFragment1 extends AttitudeFragment {
+public class AddsongAttitudeFragment extends AttitudeFragment {
 
 	int line1H = Integer.MIN_VALUE;
 	int line1W = Integer.MIN_VALUE;
