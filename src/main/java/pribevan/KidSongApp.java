@@ -143,7 +143,7 @@ public class KidSongApp extends Application {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.d("ks2", String.valueOf("service connected"));
+            Log.d("ks2", "service connected");
             NotificationMonitorService.KillBinder binder = (NotificationMonitorService.KillBinder) service;
 
             //在建立起于Service的连接时会调用该方法，目前Android是通过IBind实现与服务的连接
@@ -152,7 +152,7 @@ public class KidSongApp extends Application {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.d("ks2", String.valueOf("service disconnected"));
+            Log.d("ks2", "service disconnected");
         }
 
 

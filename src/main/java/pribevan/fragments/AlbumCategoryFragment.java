@@ -82,7 +82,7 @@ public class AlbumCategoryFragment extends DiscoveryFragment {
 		app.getAQuery().ajax("http://api.songcatalog.example/products.php?op=albtags&user_id="+app.config.getUserid(),JSONObject.class, 0L, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.d("ks2",String.valueOf("get album category url is:"+url));
+				Log.d("ks2","get album category url is:"+url);
 				if (json==null)
 					app.sendToast(app.getResources().getString(R.string.badnetworkprompt));
 				else {

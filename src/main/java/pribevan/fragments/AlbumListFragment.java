@@ -199,7 +199,7 @@ public class AlbumListFragment extends DiscoveryFragment {
 							@Override
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
-								Log.d("ks2",String.valueOf("get album category url is:" + url));
+								Log.d("ks2","get album category url is:" + url);
 								if (json == null) {
 									app.sendToast(app.getResources().getString(
 											R.string.badnetworkprompt));

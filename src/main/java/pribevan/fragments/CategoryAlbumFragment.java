@@ -127,7 +127,7 @@ public class CategoryAlbumFragment extends Fragment {
 				JSONObject.class, 1000*60*60, new AjaxCallback<JSONObject>(){
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
-						Log.d("ks2",String.valueOf("get album list url:"+url));
+						Log.d("ks2","get album list url:"+url);
 						activity.loading.dismiss();
 						if (json==null)
 							app.sendToast(app.getResources().getString(R.string.badnetworkprompt));
