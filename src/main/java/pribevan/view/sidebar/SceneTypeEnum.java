@@ -1,7 +1,7 @@
 package pribevan.view.sidebar;
 
 /**
- * Scene type codes. The sidebar adapter compares scene types against 3, 6 and 7.
+ * Scene type codes, as stored in a scene's type.
  */
 public class SceneTypeEnum {
 	/**推荐*/
