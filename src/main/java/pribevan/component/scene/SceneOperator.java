@@ -306,26 +306,26 @@ public class SceneOperator {
 	private void updateScene(Scene scene, JSONObject json){
 		try {
 			if(scene.getType() == SceneTypeEnum.SYSTEM || scene.getType() == SceneTypeEnum.BEFORESLEEP){
-				JSONObject original = new JSONObject(scene.getContent().toString());
+				JSONObject original = new JSONObject(scene.getContent());
 				
-				JSONArray a1 = null;
-				JSONObject a11 = null;
+				JSONArray oldOrder = null;
+				JSONObject oldSongs = null;
 				if(original.has("album_list_order") && original.getJSONArray("album_list_order").length()>0){
-					String album1 = original.getJSONArray("album_list_order").getString(0);
-					a1 = original.getJSONObject("result").getJSONObject(album1).getJSONArray("song_list_order");
-					a11= original.getJSONObject("result").getJSONObject(album1).getJSONObject("song_list");
+					String oldAlbum = original.getJSONArray("album_list_order").getString(0);
+					oldOrder = original.getJSONObject("result").getJSONObject(oldAlbum).getJSONArray("song_list_order");
+					oldSongs= original.getJSONObject("result").getJSONObject(oldAlbum).getJSONObject("song_list");
 				}
 				
-				String album2 = json.getJSONArray("album_list_order").getString(0);
-				JSONArray a2 = json.getJSONObject("result").getJSONObject(album2).getJSONArray("song_list_order");
-				JSONObject a22 = json.getJSONObject("result").getJSONObject(album2).getJSONObject("song_list");
+				String newAlbum = json.getJSONArray("album_list_order").getString(0);
+				JSONArray newOrder = json.getJSONObject("result").getJSONObject(newAlbum).getJSONArray("song_list_order");
+				JSONObject newSongs = json.getJSONObject("result").getJSONObject(newAlbum).getJSONObject("song_list");
 				
 				//merge into new JSONObject
-				JSONArray new_array = JsonUtil.mergeJsonArray(a1, a2);
-				json.getJSONObject("result").getJSONObject(album2).put("song_list_order", new_array);
+				JSONArray new_array = JsonUtil.mergeJsonArray(oldOrder, newOrder);
+				json.getJSONObject("result").getJSONObject(newAlbum).put("song_list_order", new_array);
 				
-				JSONObject new_obj = JsonUtil.mergeJsonObject(a11, a22);
-				json.getJSONObject("result").getJSONObject(album2).put("song_list", new_obj);
+				JSONObject new_obj = JsonUtil.mergeJsonObject(oldSongs, newSongs);
+				json.getJSONObject("result").getJSONObject(newAlbum).put("song_list", new_obj);
 			}
 			scene.setContent(json.toString());
 			scene.setUpdatetime(new Date(System.currentTimeMillis()));
