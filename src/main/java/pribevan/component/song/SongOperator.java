@@ -29,7 +29,7 @@ public class SongOperator {
 		mSongList.clear();
 		if (s != null) {
 			try {
-				JSONObject mJsonObject = new JSONObject(s.getContent().toString());
+				JSONObject mJsonObject = new JSONObject(s.getContent());
 				if (mJsonObject.has("result")) {
 					JSONArray mAlbumArray = mJsonObject.getJSONArray("album_list_order");
 					for (int x = 0; x < mAlbumArray.length(); x++) {
@@ -260,7 +260,7 @@ public class SongOperator {
 			try {
 				if (mScene != null) {
 					Utils.log(AppConfig.APPALIAS, "sync db of 'song'");
-					JSONObject mJsonObject = new JSONObject(mScene.getContent().toString());
+					JSONObject mJsonObject = new JSONObject(mScene.getContent());
 					if (mJsonObject.has("result")) {
 						JSONArray mAlbumArray = mJsonObject.getJSONArray("album_list_order");
 						for (int x = 0; x < mAlbumArray.length(); x++) {
