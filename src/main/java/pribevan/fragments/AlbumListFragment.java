@@ -75,9 +75,8 @@ public class AlbumListFragment extends DiscoveryFragment {
 							+ albumObj.getString("icon");
 					title = (TextView) l
 							.findViewById(R.id.discovery_album_title_1);
-					String albumName = name;
-					title.setText(albumName.length() > 9 ? albumName.substring(
-							0, 9) + "..." : albumName);
+					title.setText(name.length() > 9 ? name.substring(
+							0, 9) + "..." : name);
 
 					count = (TextView) l
 							.findViewById(R.id.discovery_album_count_1);
@@ -115,9 +114,8 @@ public class AlbumListFragment extends DiscoveryFragment {
 								+ albumObj2.getString("icon");
 						title = (TextView) l
 								.findViewById(R.id.discovery_album_title_2);
-						String albumName2 = name;
-						title.setText(albumName2.length() > 9 ? albumName2
-								.substring(0, 9) + "..." : albumName2);
+						title.setText(name.length() > 9 ? name
+								.substring(0, 9) + "..." : name);
 						count = (TextView) l
 								.findViewById(R.id.discovery_album_count_2);
 						count.setText(albumObj2.getJSONObject("song_list")

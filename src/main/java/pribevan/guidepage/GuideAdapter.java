@@ -26,8 +26,7 @@ public class GuideAdapter extends FragmentStatePagerAdapter {
         int button = guide.get("button");
         // A new fragment is built on every call because the state pager adapter may destroy and
         // recreate pages.
-        GuideFragment fragment = GuideFragment.newInstance(top,middle,bottom,button);
-        return fragment;
+        return GuideFragment.newInstance(top,middle,bottom,button);
     }
 
     @Override

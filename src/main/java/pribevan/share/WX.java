@@ -160,8 +160,7 @@ public class WX implements IWXAPIEventHandler, ConstantsAPI {
      * needRecycle has no effect, and the source bitmap is left untouched.
      */
     private Bitmap zoomImage(Bitmap image, int newWidth, int newHeight,boolean needRecycle) {
-        Bitmap bitmap = Bitmap.createScaledBitmap(image, newWidth, newHeight,true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(image, newWidth, newHeight,true);
     }
 
     @Override
