@@ -147,18 +147,13 @@ public class CoverflowAndLyric {
 			Bitmap processBmp = mCoverFlow.getCoverImage(mCoverFlow
 					.getTopCover().index);
 			if (processBmp == null) {
-				Bitmap temp = BitmapFactory.decodeResource(KidSongApp
+				processBmp = BitmapFactory.decodeResource(KidSongApp
 						.getInstance().getResources(),
 						R.drawable.defaultbackground);
-				if (mActivity.mMainLayout != null) {
-					mActivity.mMainLayout.setBackgroundDrawable(GaussianBlur
-							.BoxBlurFilter(temp));
-				}
-			} else {
-				if (mActivity.mMainLayout != null) {
-					mActivity.mMainLayout.setBackgroundDrawable(GaussianBlur
-							.BoxBlurFilter(processBmp));
-				}
+			}
+			if (mActivity.mMainLayout != null) {
+				mActivity.mMainLayout.setBackgroundDrawable(GaussianBlur
+						.BoxBlurFilter(processBmp));
 			}
 		}
 		// Callers inside loadLyric pass false so showLyric does not start another lyric load for
