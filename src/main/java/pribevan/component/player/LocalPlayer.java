@@ -65,15 +65,12 @@ public class LocalPlayer {
 				WYPlayer.getInstance().stop();
 
 			// A paused song played again resumes, so it is not stopped first.
-			boolean resume = mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath);
-			if (!resume)
-				stop();
-
-			if (resume) {
+			if (mPlayStatus == PlayerStatusEnum.PAUSE && path.equals(mPath)) {
 				mPlayer.start();
 			}
 
 			else {
+				stop();
 				if (mPlayer != null)
 					mPlayer.release();
 				mPlayer = MediaPlayer.create(KidSongApp.getInstance(), Uri.parse(path));
