@@ -308,7 +308,6 @@ public class WYPlayer implements MediaPlayer.OnErrorListener,
 								} catch (Exception e) {
 									// Remembered so the next try for this id uses the direct path.
 									mBadID = id;
-									mExecutorService.shutdown();
 									mHandler.sendEmptyMessage(2);
 									e.printStackTrace();
 								}
