@@ -154,8 +154,9 @@ public abstract class AttitudeFragment extends Fragment implements View.OnClickL
 			
 		case R.id.play:
 			// Plays whichever cover is on top of the cover flow, not the previously current song.
-			if (mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover() != null)
-				KidSongApp.getInstance().getPlayList().setIndex(mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover().index);
+			CoverFlowView.Cover topCover = mBasePlayerActivity.mCoverflowAndLyric.getCoverFlow().getTopCover();
+			if (topCover != null)
+				KidSongApp.getInstance().getPlayList().setIndex(topCover.index);
 			WYPlayer.getInstance().play(false);
 			break;
 		case R.id.pause:
